@@ -1,0 +1,5 @@
+package com.torralio.ditto;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,201 @@
+package com.torralio.ditto.medication;
+
+/**
+ * Plain holder with three int groups over the same six slots (night, morn, noon, aftnoon, even,
+ * lteven), plus gcTotal and totalcount. No value here is derived from another: each Avg, gcTotal
+ * and totalcount keeps whatever was last set, so keeping them consistent with the slot and count
+ * fields is the caller's job.
+ */
+public class InsulinGraphDay {
+     /**
+      * These fields have no access modifier, so classes in this package can read and write them
+      * directly, bypassing the setters. All start at 0, so a slot that was never set reads the
+      * same as a real zero.
+      */
+     int night ;
+     int morn ;
+     int noon ;
+     int aftnoon ;
+     int even ;
+     int lteven;
+     int nightCount;
+     int mornCount;
+     int noonCount;
+     int aftnoonCount;
+     int evenCount;
+     int ltevenCount;
+     /**
+      * Stored as int, so an average cannot carry a fractional part.
+      */
+     int nightAvg;
+     int mornAvg;
+     int noonAvg;
+     int aftnoonAvg;
+     int evenAvg;
+     int ltevenAvg;
+    /**
+     * Neither total is checked against the six slot or count fields.
+     */
+    int gcTotal;
+    int totalcount;
+
+    public int getNight() {
+        return night;
+    }
+
+    public void setNight(int night) {
+        this.night = night;
+    }
+
+    public int getMorn() {
+        return morn;
+    }
+
+    public void setMorn(int morn) {
+        this.morn = morn;
+    }
+
+    public int getNoon() {
+        return noon;
+    }
+
+    public void setNoon(int noon) {
+        this.noon = noon;
+    }
+
+    public int getAftnoon() {
+        return aftnoon;
+    }
+
+    public void setAftnoon(int aftnoon) {
+        this.aftnoon = aftnoon;
+    }
+
+    public int getEven() {
+        return even;
+    }
+
+    public void setEven(int even) {
+        this.even = even;
+    }
+
+    public int getLteven() {
+        return lteven;
+    }
+
+    public void setLteven(int lteven) {
+        this.lteven = lteven;
+    }
+
+    public int getNightCount() {
+        return nightCount;
+    }
+
+    public void setNightCount(int nightCount) {
+        this.nightCount = nightCount;
+    }
+
+    public int getMornCount() {
+        return mornCount;
+    }
+
+    public void setMornCount(int mornCount) {
+        this.mornCount = mornCount;
+    }
+
+    public int getNoonCount() {
+        return noonCount;
+    }
+
+    public void setNoonCount(int noonCount) {
+        this.noonCount = noonCount;
+    }
+
+    public int getAftnoonCount() {
+        return aftnoonCount;
+    }
+
+    public void setAftnoonCount(int aftnoonCount) {
+        this.aftnoonCount = aftnoonCount;
+    }
+
+    public int getEvenCount() {
+        return evenCount;
+    }
+
+    public void setEvenCount(int evenCount) {
+        this.evenCount = evenCount;
+    }
+
+    public int getLtevenCount() {
+        return ltevenCount;
+    }
+
+    public void setLtevenCount(int ltevenCount) {
+        this.ltevenCount = ltevenCount;
+    }
+
+    public int getNightAvg() {
+        return nightAvg;
+    }
+
+    public void setNightAvg(int nightAvg) {
+        this.nightAvg = nightAvg;
+    }
+
+    public int getMornAvg() {
+        return mornAvg;
+    }
+
+    public void setMornAvg(int mornAvg) {
+        this.mornAvg = mornAvg;
+    }
+
+    public int getNoonAvg() {
+        return noonAvg;
+    }
+
+    public void setNoonAvg(int noonAvg) {
+        this.noonAvg = noonAvg;
+    }
+
+    public int getAftnoonAvg() {
+        return aftnoonAvg;
+    }
+
+    public void setAftnoonAvg(int aftnoonAvg) {
+        this.aftnoonAvg = aftnoonAvg;
+    }
+
+    public int getEvenAvg() {
+        return evenAvg;
+    }
+
+    public void setEvenAvg(int evenAvg) {
+        this.evenAvg = evenAvg;
+    }
+
+    public int getLtevenAvg() {
+        return ltevenAvg;
+    }
+
+    public void setLtevenAvg(int ltevenAvg) {
+        this.ltevenAvg = ltevenAvg;
+    }
+
+    public int getGcTotal() {
+        return gcTotal;
+    }
+
+    public void setGcTotal(int gcTotal) {
+        this.gcTotal = gcTotal;
+    }
+
+    public int getTotalcount() {
+        return totalcount;
+    }
+
+    public void setTotalcount(int totalcount) {
+        this.totalcount = totalcount;
+    }
+}
