@@ -74,13 +74,13 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 		// The port is set to 9600 baud, with a pause before and after the change, before any
 		// command is sent.
 		if (ENABLE_CIRCUIT_TOGGLE_CMDS) {
-			BmdtBaseMeter.delay(FIVE_HUNDRED_MILLI_SECONDS);
+			delay(FIVE_HUNDRED_MILLI_SECONDS);
 			super.setSerialBaudRate(9600);
-			BmdtBaseMeter.delay(FIVE_HUNDRED_MILLI_SECONDS);
+			delay(FIVE_HUNDRED_MILLI_SECONDS);
 			super.setSerialToggleState(0);
 		}
 
-		BmdtBaseMeter.delay(TWO_HUNDRED_MILLI_SECONDS);
+		delay(TWO_HUNDRED_MILLI_SECONDS);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.torralio.ditto.R;
 import com.torralio.ditto.constants.Constants;
 import com.torralio.ditto.helper.DBOpenHelper;
 import com.torralio.ditto.helper.DittoUtil;
+import com.torralio.ditto.newfoodevent.FoodList;
 
 import java.util.Date;
 

@@ -34,6 +34,8 @@ import com.torralio.ditto.glucose.LogBook;
 import com.torralio.ditto.glucose.SectionAdapter;
 import com.torralio.ditto.helper.DBOpenHelper;
 import com.torralio.ditto.helper.DittoUtil;
+import com.torralio.ditto.newfoodevent.EditMeal;
+import com.torralio.ditto.newfoodevent.MealEvent;
 import com.torralio.ditto.sync.server.SyncMealNew;
 import com.squareup.picasso.Picasso;
 
@@ -939,7 +941,7 @@ public class MealGraph extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnNewFood:
-			startActivity(new Intent(this, Meal.class));
+			startActivity(new Intent(this, MealEvent.class));
 			break;
 		case R.id.textViewDay:
 			setDaySelected();

@@ -92,23 +92,25 @@ public class CustomPagerAdapter extends PagerAdapter {
             // The insight rides on the view's tag so the listener reads it back from the clicked
             // view.
             holder.txtLearnMore.setTag(insobj);
-            holder.txtLearnMore.setOnClickListener(new View.OnClickListener() {
+            holder.txtSeeMore.setTag(insobj);
+            View.OnClickListener openLink = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Insights inobj = (Insights) v.getTag();
                     if (inobj != null) {
-                        // The two checks are independent. An insight with an external URL and the
-                        // internal URL "Trends" starts both activities. mcontext must be an
-                        // Activity, since starting an activity from another context without
+                        // Each link opens what its title names: txtSeeMore, showing the external
+                        // title, the external URL in Tips; txtLearnMore, showing the internal
+                        // title, the internal "Trends" report. mcontext must be an Activity,
+                        // since starting an activity from another context without
                         // FLAG_ACTIVITY_NEW_TASK fails.
-                        if (inobj.getExternalUrl() != null) {
+                        if (v.getId() == R.id.txtSeeMore && inobj.getExternalUrl() != null) {
                             DittoUtil.setRefurl(inobj.getExternalUrl());
                             mcontext.startActivity(new Intent(mcontext,
                                     Tips.class));
 
                         }
-                        if (inobj.getInternalUrl() != null
+                        if (v.getId() == R.id.txtLearnMore && inobj.getInternalUrl() != null
                                 && inobj.getInternalUrl().equals(
                                 "Trends")) {
                             mcontext.startActivity(new Intent(mcontext,
@@ -118,7 +120,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 
                     }
                 }
-            });
+            };
+            holder.txtLearnMore.setOnClickListener(openLink);
+            holder.txtSeeMore.setOnClickListener(openLink);
         }
         // The view itself is the page key: isViewFromObject compares it by identity and
         // destroyItem removes it.

@@ -101,7 +101,30 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         db.execSQL("create table IF NOT EXISTS suggest_meals ( id integer primary key autoincrement, patientId text, clinicId text, clinicianId text, snapshotUrl text, recordId text, mealTitle text, mealDateTime text, timeZone text, totalCarbs text,mealType text, isActive text, isUpdated text, createdAt text, isUserDeleted text, isSynced text, updatedAt text);");
 
         db.execSQL("create table IF NOT EXISTS suggest_meal_food_items ( id integer primary key autoincrement, suggestMealID text, foodId text, servingSize text,Quantity text,totalGrams text,isDefaultServingSize text,totalCalories text,totalFat text,saturatedFat text,cholesterol text,sodium text,totalCarbs text,dietaryFiber text, sugar text, calcium text, iron text, protein text, trans_fat text, vitamin_a text, vitamin_c text, polyunsaturated_fat text, monounsaturated_fat text, potassium text, createdAt text,updatedAt text);");
+
+        // The medicines the medication screen offers, by type, and a few common foods at their
+        // default serving, so a new user finds something to pick.
+        for (String[] medicine : MEDICINES) {
+            db.execSQL("insert into medicine (recordId, name, isDeleted, type) values ('0', ?, '0', ?)", medicine);
+        }
+        for (String[] food : FOODS) {
+            db.execSQL("insert into Foods (recordId, name, shortDescription, longDescription, source, isActive, isSynced) values ('0', ?, ?, ?, 'ditto', '1', '1')",
+                    new String[]{food[0], food[0], food[0]});
+            db.execSQL("insert into Food_Nut_Facts (foodId, recordId, amount, servingSize, isDefaultServingSize, totalCalories, totalCarbs, protein)"
+                    + " values (last_insert_rowid(), '0', '1', ?, '1', ?, ?, ?)", new String[]{food[1], food[2], food[3], food[4]});
+        }
     }
+
+    private static final String[][] MEDICINES = {
+            {"Humalog", "Insulin"}, {"Lantus", "Insulin"}, {"Novolog", "Insulin"},
+            {"Byetta", "Injectable"}, {"Victoza", "Injectable"},
+            {"Glipizide", "Oral"}, {"Metformin", "Oral"}};
+
+    /** Name, default serving, calories, carbs and protein in grams. */
+    private static final String[][] FOODS = {
+            {"Apple", "1 medium", "95", "25", "0.5"}, {"Banana", "1 medium", "105", "27", "1.3"},
+            {"Bread, whole wheat", "1 slice", "81", "14", "4"}, {"Milk, 2%", "1 cup", "122", "12", "8"},
+            {"Rice, white, cooked", "1 cup", "205", "45", "4.3"}, {"Egg, boiled", "1 large", "78", "0.6", "6.3"}};
 
     /**
      * Devices that already have the file reach this method instead of onCreate. Any schema change

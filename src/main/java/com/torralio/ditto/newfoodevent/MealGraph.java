@@ -1285,7 +1285,7 @@ GraphValue graphValue = new GraphValue();
 					// local list is rebuilt before the background sync starts.
 					cv.put("isDeleted", "1");
 					cv.put("updatedAt",  DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), null));
-					db.update("meal_user", cv, "userID =?  and id =? ", new String[] {
+					db.update("Meals", cv, "userID =?  and id =? ", new String[] {
 							prefrence.getString("USERID", ""), selectedLog.mealid });
 					readPersonsDataFromDB();
 					adapter.notifyDataSetChanged();

@@ -399,9 +399,10 @@ public class SearchFoodOld extends Activity implements View.OnClickListener {
 							for (String fnames : selectedFoods) {
 								// Adds the foodMap entry for that name, not the clicked row
 								// object, so list receives the master record with all nutrient
-								// fields.
+								// fields. A custom or recent food that foodMap lacks is added as
+								// the row shows it.
 								FoodList fd = foodMap.get(fnames);
-								list.add(fd);
+								list.add(fd != null ? fd : food);
 							}
 							txtCunter.startAnimation(animZoomout);
 							textCarbs.setText("" + Math.round(total));
@@ -524,11 +525,13 @@ public class SearchFoodOld extends Activity implements View.OnClickListener {
 			cursor.moveToFirst();
 			while (!(cursor.isAfterLast())) {
 				MealFoodItems fooditems = new MealFoodItems();
-				String foodsId = null;
+				String foodsId = cursor.getString(cursor.getColumnIndex("foodId"));
 				fooditems.setUserId(cursor.getString(cursor.getColumnIndex("userID")));
 				fooditems.setMealId(cursor.getString(cursor.getColumnIndex("mealId")));
-				if (cursor.getString(cursor.getColumnIndex("foodId")) != null || cursor.getString(cursor.getColumnIndex("foodId")).length() == 0) {
-					foodsId = cursor.getString(cursor.getColumnIndex("foodId"));
+				// An item without a food is skipped.
+				if (foodsId == null || foodsId.length() == 0) {
+					cursor.moveToNext();
+					continue;
 				}
 				FoodList fname = getFoodById(foodsId);
 				fooditems.setMealFoodId(foodsId + "");
