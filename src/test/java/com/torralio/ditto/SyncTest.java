@@ -4,10 +4,19 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.torralio.ditto.glucose.AddGlucose;
 import com.torralio.ditto.glucose.DashBoard;
+import com.torralio.ditto.glucose.GlucoseGraph;
+import com.torralio.ditto.glucose.GlucoseTest;
+import com.torralio.ditto.glucose.HeaderListViewNoSticky;
+import com.torralio.ditto.helper.DittoUtil;
 import com.torralio.ditto.helper.DBOpenHelper;
 import com.torralio.ditto.sync.server.SyncMealNew;
 
@@ -20,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -28,12 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 
 import clinic.ClinicServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The sync tasks against the clinic server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +55,7 @@ public class SyncTest {
 	public void start() throws Exception {
 		server = ClinicServer.start(0);
 		System.setProperty("ditto.server", "http://localhost:" + server.getAddress().getPort());
-		RuntimeEnvironment.getApplication().getSharedPreferences("Ditto", 0).edit()
-				.putString("USERNAME", "ann@example.com").putString("USERID", "7").putString("TOKEN", "t").commit();
+		Screens.signIn();
 		activity = Robolectric.setupActivity(DashBoard.class);
 		helper = new DBOpenHelper(activity);
 	}
@@ -58,9 +65,9 @@ public class SyncTest {
 		server.stop(0);
 	}
 
-	static void run(AsyncTask<Activity, ?, ?> task, Activity activity) throws Exception {
-		task.execute(activity).get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
+	static void run(AsyncTask<Activity, ?, ?> task, Activity activity) {
+		task.execute(activity);
+		Screens.idle();
 	}
 
 	private String[] row(String sql, String... args) {
@@ -93,13 +100,29 @@ public class SyncTest {
 	}
 
 	@Test
-	public void glucosePushGivesTheRowTheServersRecordId() throws Exception {
-		insert("Glucose_Data", "email", "ann@example.com", "gcLevel", "120", "gcDateTime", "2026-12-01 08:00:00",
-				"rStatus", "0", "BMAM", "1", "gcEntryType", "1", "meterUnit", "0", "recordId", "0", "isSynced", "0");
+	public void aReadingAddedInTheAppGetsTheServersRecordId() {
+		AddGlucose add = Robolectric.setupActivity(AddGlucose.class);
+		Screens.type(add, R.id.edtGlucose, "120");
+		Screens.bar(add, R.id.btnSave);
 
-		run(new BaseActivity.SyncStart(helper), activity);
+		assertEquals(Screens.list("1|1|120"), Screens.rows("select recordId, isSynced, gcLevel from Glucose_Data"));
+	}
 
-		assertEquals("[1, 1, 120]", Arrays.toString(row("select recordId, isSynced, gcLevel from Glucose_Data")));
+	@Test
+	public void readingsOfAnotherInstallComeInWhenTheLogBookSyncs() throws Exception {
+		String today = DittoUtil.getCurrentDateStr();
+		post("/glucose/push", "ann@example.com", new JSONArray().put(new JSONObject().put("recordId", "0")
+				.put("gcDateTime", today + " 06:00:00").put("gcLevel", "90").put("rStatus", "0").put("BMAM", "0")
+				.put("gcEntryType", "1").put("meterUnit", "0")));
+		GlucoseTest.reading(today + " 07:00:00", "65", "1");
+		GlucoseGraph graph = Robolectric.setupActivity(GlucoseGraph.class);
+		ListView list = ((HeaderListViewNoSticky) ((LinearLayout) graph.findViewById(R.id.layoutList)).getChildAt(0)).getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.idle();
+
+		assertEquals(Screens.list("65|1|2|1", "90|0|1|1"), Screens.rows("select gcLevel, rStatus, recordId, isSynced from Glucose_Data order by gcDateTime desc"));
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -300,6 +300,10 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
+		// Does nothing when no view has focus: there is no window token to hide the keyboard from.
+		if (activity.getCurrentFocus() == null) {
+			return;
+		}
 		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
 				.getWindowToken(), 0);
 	}

@@ -310,9 +310,12 @@ public class EditExercise extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	// The activity must have a focused view; getCurrentFocus() returning null makes this throw.
 	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+		// Does nothing when no view has focus: there is no window token to hide the keyboard from.
+		if (activity.getCurrentFocus() == null) {
+			return;
+		}
 		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 	}
 

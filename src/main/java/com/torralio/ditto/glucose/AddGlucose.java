@@ -289,14 +289,15 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 		}else{
 			edtGlucose.setText("100");
 		}
-		// Stays -1 when the level has no matching label in the 20 to 600 list.
-		int nValue = -1;
+		// A level with no matching label in the 20 to 600 list, such as HI or LO, starts at 100.
+		int nValue = 80;
 		for (int i = 0 ; i < stringArray.length ; i ++) {
 			if (stringArray[i].equals(edtGlucose.getText().toString().concat(" mg/dL"))) {
 			    nValue = i ;
 			    break;
 			}
 		}
+		edtGlucose.setText(Integer.toString(nValue + 20));
 		numberPicker.setValue(nValue);
 		numberPicker.setVisibility(View.VISIBLE);
 	}
@@ -336,10 +337,13 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 			return result;
 		}
 	}
-	// Hides the keyboard using the window token of the currently focused view, so some view must
-	// have focus.
+	// Hides the keyboard using the window token of the currently focused view.
 	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+		// Does nothing when no view has focus: there is no window token to hide the keyboard from.
+		if (activity.getCurrentFocus() == null) {
+			return;
+		}
 		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 	}
 	private void FindViewById() {

@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -286,11 +287,12 @@ public class EditGlucose extends Activity implements OnClickListener {
 			edNotes.setText(logBook.notes);
 		}
 
-		// additionalNotes is stored comma-separated. The list gets an adapter only when splitting
-		// yields more than one item.
+		// additionalNotes is stored comma-separated. They stay the reading's tags until NotesList
+		// returns others.
 		selectList = logBook.additionalNotes != null ? logBook.additionalNotes
 				.split(",") : new String[0];
-		if (selectList.length > 1) {
+		arrSelectedList = selectList;
+		if (selectList.length > 0 && selectList[0].length() > 0) {
 			adapter = new ArrayAdapter<String>(this,
 					R.layout.predefine_list, selectList);
 			listNotes.setAdapter(adapter);
@@ -392,6 +394,10 @@ public class EditGlucose extends Activity implements OnClickListener {
 	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
+		// Does nothing when no view has focus: there is no window token to hide the keyboard from.
+		if (activity.getCurrentFocus() == null) {
+			return;
+		}
 		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
 				.getWindowToken(), 0);
 	}
@@ -438,7 +444,9 @@ public class EditGlucose extends Activity implements OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		}
 		return true;
 	}
 
@@ -499,7 +507,7 @@ public class EditGlucose extends Activity implements OnClickListener {
 		if (v.getId() == R.id.btnAddNotes) {
 			Intent intent = new Intent(EditGlucose.this, NotesList.class);
 			Bundle b = new Bundle();
-			b.putStringArray("ARRAY_LIST", selectList);
+			b.putStringArray("ARRAY_LIST", arrSelectedList);
 			// The date and time buttons are joined and converted back to the storage format, e.g.
 			// "07:30PM" becomes "19:30:00" in the time part.
 			b.putString("DATETIME",
@@ -587,10 +595,10 @@ public class EditGlucose extends Activity implements OnClickListener {
 					btnDate.getText().toString() + " "
 							+ btnTime.getText().toString(), null);
 			String fdate = DittoUtil.getFormattedDate(null, "MM/dd/yyyy", new Date(), null);
-			// The upper limit is applied only when the shown date is today. It uses the hour and
-			// minute already read from btnTime.
+			// Times later than now are blocked only when the shown date is today.
 			if (date.equals(fdate)) {
-				mTimePicker.setMax(hour, minute);
+				Calendar now = Calendar.getInstance();
+				mTimePicker.setMax(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 			}
 			if (logBook.gcEntryType.equals("1")
 					|| logBook.gcEntryType.equals("2"))
@@ -712,10 +720,11 @@ public class EditGlucose extends Activity implements OnClickListener {
 		String[] whereArgs;
 		// An edit never rewrites a row in place. The old row is flagged rStatus 1 and isSynced 0
 		// here, and a new row with rStatus 0 is inserted below. A row with a recordId other than
-		// "0" is matched by recordId; otherwise it is matched by its original gcDateTime.
+		// "0" is matched by recordId; otherwise it is matched by the user, its original gcDateTime
+		// and level.
 		if (recordId == null || recordId.equals("0")) {
-			whereClause = "gcDateTime=?";
-			whereArgs = new String[] { oldGcDtTime + "" };
+			whereClause = "email=? and gcDateTime=? and gcLevel=? and rStatus=?";
+			whereArgs = new String[] { prefrence.getString("USERNAME", ""), oldGcDtTime + "", logBook.gcLevel, "0" };
 		} else {
 			whereClause = "recordId=? and rStatus=?";
 			whereArgs = new String[] { recordId, "0" };
@@ -725,15 +734,17 @@ public class EditGlucose extends Activity implements OnClickListener {
 		// The flagged old row keeps its original modification time. The new row gets the current
 		// time.
 		values.put("lastModifiedDateTime", logBook.lastModifiedDateTime);
-		db.update("Glucose_Data", values, whereClause, whereArgs);
 		ContentValues values1 = new ContentValues();
 		if (edtGlucose.getText().toString().length() != 0) {
 			String dateTime = DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma",
 					"yyyy-MM-dd HH:mm:ss", btnDate.getText().toString() + " "
 							+ btnTime.getText().toString(), null);
-			// This check runs after the old row has been flagged, so the row being edited cannot
-			// match itself. Only a different live row for the same user, time and level counts as
-			// a duplicate.
+			// HI and LO are stored as 9999 and -9999.
+			String level = edtGlucose.getText().toString();
+			level = level.equals("HI") ? "9999" : level.equals("LO") ? "-9999" : level;
+			// Only a different live row for the same user, time and level counts as a
+			// duplicate, not the row being edited; the old row is flagged only when the edit is
+			// saved.
 			String sql = "SELECT * FROM Glucose_Data WHERE email = ? AND  gcDateTime = ? AND gcLevel = ? AND rStatus = ?";
 			Cursor cursor = db
 					.rawQuery(
@@ -741,15 +752,15 @@ public class EditGlucose extends Activity implements OnClickListener {
 							new String[] {
 									prefrence.getString("USERNAME", ""),
 									dateTime,
-									edtGlucose.getText().toString(), "0" });
+									level, "0" });
 
-			if (cursor.getCount() > 0) {
+			if (cursor.getCount() > 0 && !(dateTime.equals(oldGcDtTime) && level.equals(logBook.gcLevel))) {
 				Toast.makeText(this, "Glucose record already present.",
 						Toast.LENGTH_SHORT).show();
 
 			} else {
-
-				values1.put("gcLevel", edtGlucose.getText().toString());
+				db.update("Glucose_Data", values, whereClause, whereArgs);
+				values1.put("gcLevel", level);
 				// Entry type, meter and model are copied from the original row, so an edit never
 				// changes where the reading came from.
 				values1.put("gcEntryType", oldEntryType);

@@ -505,7 +505,7 @@ private void setPreviousDate() {
 		cv.put("rStatus", "0");
 		cv.put("BMAM",bMAM);
 		cv.put("lastModifiedDateTime", DittoUtil.getFormattedDate(null,"yyyy-MM-dd HH:mm:ss", new Date(), null));
-		db.update("Glucose_Data", cv, "gcDateTime=? and gcLevel=? and recordId=?", new String[] {gcDateTime,gcLevel,recordId});		
+		db.update("Glucose_Data", cv, "gcDateTime=? and gcLevel=? and recordId=? and rStatus=?", new String[] {gcDateTime,gcLevel,recordId,"0"});		
 		readPersonsDataFromDB();	
 		adapter.notifyDataSetChanged();
 	}
@@ -866,6 +866,10 @@ private void setPreviousDate() {
 			super.onRowItemLongClick(parent, view, section, row, id);
 			// Kept in a static field so the dialog callbacks use the entry that was long-pressed.
 			selectedLog = logBookMap.get(section).get(row);
+			// The trailing marker row is no reading.
+			if (selectedLog.type == 1) {
+				return false;
+			}
 			
 			// Entries with gcEntryType "0" can be edited but not deleted; the others offer delete
 			// in place of cancel.
@@ -953,8 +957,9 @@ private void setPreviousDate() {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		// Rebuilds the list from the database when the screen returns to the front, e.g. after
-		// AddGlucose or EditGlucose.
+		// Rebuilds the statistics and the list from the database when the screen returns to the
+		// front, e.g. after AddGlucose or EditGlucose.
+		setGraphValues(DittoUtil.getCAL_SELECTED(), dbOpenHelper);
 		readPersonsDataFromDB();
 		adapter.notifyDataSetChanged();
 	}

@@ -255,39 +255,30 @@ public class NotesList extends Activity implements View.OnClickListener {
                 holder.textTitle = (TextView) convertView.findViewById(R.id.textTitle);
                 holder.textTitle.setTypeface(tf);
                 holder.textTitle.setOnClickListener(new View.OnClickListener() {
-                    private int eventID = 0;
-
                     @Override
                     public void onClick(View v) {
                         TextView textView = (TextView) v;
                         Notes notes = (Notes) v.getTag();
-                        // Each listener alternates between a deselect pass and a select pass. A
-                        // pass only acts when the note's state differs from the target.
-                        if (this.eventID == 1) {
-                            this.eventID = 0;
-                            if (notes.isSelected()) {
-                                notes.setSelected(false);
-                                textView.setBackgroundColor(getResources().getColor(R.color.btnColor));
-                                Iterator<Notes> iterator = selectedList.iterator();
-                                Notes n;
-                                while (iterator.hasNext()) {
-                                    n = iterator.next();
-                                    if (n.getTitle().equals(notes.getTitle())) {
-                                        // Removes the first entry with the same title. The break
-                                        // stops iteration right after removal, so the iterator is
-                                        // never advanced past a modified list.
-                                        selectedList.remove(n);
-                                        break;
-                                    }
+                        // A tap deselects a picked note and picks any other.
+                        if (notes.isSelected()) {
+                            notes.setSelected(false);
+                            textView.setBackgroundColor(getResources().getColor(R.color.btnColor));
+                            Iterator<Notes> iterator = selectedList.iterator();
+                            Notes n;
+                            while (iterator.hasNext()) {
+                                n = iterator.next();
+                                if (n.getTitle().equals(notes.getTitle())) {
+                                    // Removes the first entry with the same title. The break
+                                    // stops iteration right after removal, so the iterator is
+                                    // never advanced past a modified list.
+                                    selectedList.remove(n);
+                                    break;
                                 }
                             }
                         } else {
-                            this.eventID = 1;
-                            if (!notes.isSelected()) {
-                                notes.setSelected(true);
-                                textView.setBackgroundColor(getResources().getColor(R.color.selectedtext));
-                                selectedList.add(notes);
-                            }
+                            notes.setSelected(true);
+                            textView.setBackgroundColor(getResources().getColor(R.color.selectedtext));
+                            selectedList.add(notes);
                         }
                     }
                 });
