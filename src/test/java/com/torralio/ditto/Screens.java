@@ -1,16 +1,21 @@
 package com.torralio.ditto;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torralio.ditto.glucose.HeaderListViewNoSticky;
 import com.torralio.ditto.helper.DBOpenHelper;
 import com.torralio.ditto.helper.DittoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -47,6 +52,19 @@ public class Screens {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The log book list of a graph screen. */
+	public static ListView logBook(Activity graph) {
+		return ((HeaderListViewNoSticky) ((LinearLayout) graph.findViewById(R.id.layoutList)).getChildAt(0)).getListView();
+	}
+
+	/** Long-presses the log book row at position, then presses one of the dialog's buttons. */
+	public static void longPress(Activity graph, int position, int button) {
+		ListView list = logBook(graph);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
 	}
 
 	/** Clicks a button of the screen's action bar. */

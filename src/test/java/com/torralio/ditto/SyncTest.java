@@ -6,16 +6,12 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.torralio.ditto.glucose.AddGlucose;
 import com.torralio.ditto.glucose.DashBoard;
 import com.torralio.ditto.glucose.GlucoseGraph;
 import com.torralio.ditto.glucose.GlucoseTest;
-import com.torralio.ditto.glucose.HeaderListViewNoSticky;
 import com.torralio.ditto.helper.DittoUtil;
 import com.torralio.ditto.helper.DBOpenHelper;
 import com.torralio.ditto.sync.server.SyncMealNew;
@@ -29,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -116,13 +111,10 @@ public class SyncTest {
 				.put("gcEntryType", "1").put("meterUnit", "0")));
 		GlucoseTest.reading(today + " 07:00:00", "65", "1");
 		GlucoseGraph graph = Robolectric.setupActivity(GlucoseGraph.class);
-		ListView list = ((HeaderListViewNoSticky) ((LinearLayout) graph.findViewById(R.id.layoutList)).getChildAt(0)).getListView();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Screens.idle();
+		Screens.longPress(graph, 2, DialogInterface.BUTTON_NEGATIVE);
 
 		assertEquals(Screens.list("65|1|2|1", "90|0|1|1"), Screens.rows("select gcLevel, rStatus, recordId, isSynced from Glucose_Data order by gcDateTime desc"));
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4, Screens.logBook(graph).getAdapter().getCount());
 	}
 
 	@Test

@@ -390,19 +390,18 @@ public class EditExercise extends BaseActivity implements View.OnClickListener {
 			}, hour, minute, false);
 			mTimePicker.setTitle("Select Time");
 
-			// Only the date part is compared. When it is today, the time currently shown on
-			// btnTime is passed as the picker's maximum.
+			// Only the date part is compared. When it is today, times later than now are blocked.
 			String date = DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma", "MM/dd/yyyy", btnDate.getText().toString() + " " + btnTime.getText().toString(), null);
 			String fdate = DittoUtil.getFormattedDate(null, "MM/dd/yyyy", new Date(), null);
 			if (date.equals(fdate)) {
-				mTimePicker.setMax(hour, minute);
+				mTimePicker.setMax(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
 			}
 
 			mTimePicker.show();
 
 		}
 
-		if (v.getId() == R.id.min || v.getId() == R.id.edtxtmin || v.getId() == R.id.txtDuration) {
+		if (v.getId() == R.id.min || v.getId() == R.id.edtxtmin || v.getId() == R.id.duration) {
 			getFocus(R.id.min);
 			numberPicker.setVisibility(View.VISIBLE);
 			exnumberPicker.setVisibility(View.GONE);

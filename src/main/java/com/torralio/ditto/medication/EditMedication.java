@@ -38,6 +38,7 @@ import com.torralio.ditto.helper.DittoUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -474,10 +475,9 @@ public class EditMedication extends BaseActivity implements View.OnClickListener
 			// today's date in the same format.
 			String date = DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma", "MM/dd/yyyy", btnDate.getText().toString()+" "+btnTime.getText().toString(), null);
 			String fdate = DittoUtil.getFormattedDate(null, "MM/dd/yyyy", new Date(), null);
-			// This applies only when the shown date is today. The hour and minute currently on the
-			// button are passed to setMax.
+			// This applies only when the shown date is today: times later than now are blocked.
 			if(date.equals(fdate)){
-			mTimePicker.setMax(hour, minute);
+			mTimePicker.setMax(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
 			}
 			mTimePicker.show();
 		}
@@ -692,9 +692,9 @@ public class EditMedication extends BaseActivity implements View.OnClickListener
 				    .build());
 			
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().detectAll().build());
-			// Sync starts after the local update, and then the screen closes.
+			// Sync starts after the local update. AddUserMedication closes the screen once the
+			// entry is saved, and keeps it open after a rejected one.
 			new SyncMedicationData(dbOpenhelper).execute(EditMedication.this);
-			finish();
 		}
 		}
 		// Writes each collected medication to the medicine_user row whose id is ColID. Every item

@@ -39,6 +39,7 @@ import com.torralio.ditto.helper.DittoUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Calendar;
 import java.util.Date;
 
 @SuppressLint({ "InflateParams", "ClickableViewAccessibility" })
@@ -385,11 +386,11 @@ public class EditPhysical extends BaseActivity implements View.OnClickListener {
 			String date = DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma", "MM/dd/yyyy", (btnDate.getText()
 					.toString() + " " + btnTime.getText().toString()), null);
 			String fdate = DittoUtil.getFormattedDate(null, "MM/dd/yyyy", new Date(), null);
-			// The time cap applies only when the chosen date is today. The cap is the hour and
-			// minute already on btnTime.
+			// The time cap applies only when the chosen date is today: times later than now are
+			// blocked.
 			if (date.equals(fdate)) {
 
-				mTimePicker.setMax(hour, minute);
+				mTimePicker.setMax(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
 			}
 			mTimePicker.show();
 
@@ -665,7 +666,7 @@ public class EditPhysical extends BaseActivity implements View.OnClickListener {
 				final int bpVal2 = Integer.parseInt(editTextBP2.getText()
 						.toString());
 
-				if (bpVal1 < 20 && bpVal1 > 120 || bpVal2 < 50 && bpVal2 > 200) {
+				if (bpVal1 < 50 || bpVal1 > 200 || bpVal2 < 20 || bpVal2 > 120) {
 
 					return;
 				} else {
@@ -679,7 +680,7 @@ public class EditPhysical extends BaseActivity implements View.OnClickListener {
 				final int weight = Integer.parseInt(editTextWg.getText()
 						.toString());
 
-				if (weight <= 2 && weight >= 350) {
+				if (weight <= 2 || weight >= 350) {
 
 					return;
 				} else {

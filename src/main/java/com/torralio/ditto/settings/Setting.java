@@ -16,8 +16,8 @@ import com.torralio.ditto.helper.DittoUtil;
 import java.util.Date;
 
 /**
- * The user's targets, one row per table: the glucose range, the carbs of each meal, the steps
- * and minutes of exercise a day, and the parts of the day ("6 AM"). Each field is the EditText
+ * The user's targets, one row per table: the glucose range, the carbs of each meal, and the
+ * parts of the day ("6 AM"). Each field is the EditText
  * whose id is its column's name; a field left empty keeps the value it had.
  */
 public class Setting extends Activity implements View.OnClickListener {
@@ -26,7 +26,6 @@ public class Setting extends Activity implements View.OnClickListener {
 	static final String[][] TARGETS = {
 			{"profile_user_glucoseRange", "beforeMealLow", "beforeMealHigh", "afterMealLow", "afterMealHigh"},
 			{"profile_user_mealTarget", "breakfastCarb", "lunchCarb", "dinnerCarb", "snack1Carb"},
-			{"profile_user_exercise_target", "stepsTarget", "minTarget"},
 			{"profile_user_timeRange", "nightBegins", "nightEnds", "morningBegins", "morningEnds", "noonBegins", "noonEnds",
 					"afternoonBegins", "afternoonEnds", "eveningBegins", "eveningEnds", "laterEveBegins", "laterEveEnds"}};
 

@@ -1,10 +1,7 @@
 package com.torralio.ditto.glucose;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torralio.ditto.Screens.*;
@@ -40,19 +36,6 @@ public class GlucoseTest {
 	public static void reading(String dateTime, String level, String entryType) {
 		sql("insert into Glucose_Data (email, gcDateTime, gcLevel, gcEntryType, rStatus, BMAM, meterUnit, recordId, isSynced, modelId)"
 				+ " values ('ann@example.com', ?, ?, ?, '0', '0', '0', 0, 0, ?)", dateTime, level, entryType, entryType.equals("0") ? "31" : null);
-	}
-
-	private static ListView logBook(GlucoseGraph graph) {
-		return ((HeaderListViewNoSticky) ((LinearLayout) graph.findViewById(R.id.layoutList)).getChildAt(0)).getListView();
-	}
-
-	/** Long-presses the list row at position, then presses one of the dialog's buttons. */
-	private static void longPress(GlucoseGraph graph, int position, int button) {
-		ListView list = logBook(graph);
-		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
-		listener.onItemLongClick(list, null, position, position);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		idle();
 	}
 
 	@Test
