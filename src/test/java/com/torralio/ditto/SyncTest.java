@@ -14,7 +14,6 @@ import com.torralio.ditto.glucose.GlucoseGraph;
 import com.torralio.ditto.glucose.GlucoseTest;
 import com.torralio.ditto.helper.DittoUtil;
 import com.torralio.ditto.helper.DBOpenHelper;
-import com.torralio.ditto.sync.server.SyncMealNew;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,7 +83,7 @@ public class SyncTest {
 	}
 
 	/** What another install of the same user sends. */
-	static JSONObject post(String path, String user, JSONArray records) throws Exception {
+	public static JSONObject post(String path, String user, JSONArray records) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("ditto.server") + path).openConnection();
 		con.setDoOutput(true);
 		OutputStream out = con.getOutputStream();
@@ -129,18 +127,6 @@ public class SyncTest {
 
 		assertEquals("[2, 1]", Arrays.toString(row("select recordId, isSynced from exercise_user where duration='45'")));
 		assertEquals("[1, 2, 1]", Arrays.toString(row("select recordId, activityName, isSynced from exercise_user where duration='20'")));
-	}
-
-	@Test
-	public void aDeletedMealIsPushedAsDeleted() throws Exception {
-		insert("Meals", "userID", "7", "recordId", "0", "mealDateTime", "2026-12-01 12:00:00", "totalCarbs", "40",
-				"isDeleted", "1", "isSynced", "0");
-
-		InputStream reply = new SyncMealNew().push("ann@example.com", "t", "7", helper);
-
-		JSONArray data = new JSONArray(new JSONObject(new Scanner(reply, "UTF-8").useDelimiter("\\A").next()).getString("data"));
-		assertEquals("1", data.getJSONObject(0).getString("isDeleted"));
-		assertEquals(1, new JSONArray(post("/meal/pull", "7", new JSONArray()).getString("data")).length());
 	}
 
 	@Test

@@ -110,8 +110,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         for (String[] food : FOODS) {
             db.execSQL("insert into Foods (recordId, name, shortDescription, longDescription, source, isActive, isSynced) values ('0', ?, ?, ?, 'ditto', '1', '1')",
                     new String[]{food[0], food[0], food[0]});
-            db.execSQL("insert into Food_Nut_Facts (foodId, recordId, amount, servingSize, isDefaultServingSize, totalCalories, totalCarbs, protein)"
-                    + " values (last_insert_rowid(), '0', '1', ?, '1', ?, ?, ?)", new String[]{food[1], food[2], food[3], food[4]});
+            db.execSQL("insert into Food_Nut_Facts (foodId, recordId, amount, servingSize, isDefaultServingSize, totalCalories, totalCarbs, protein,"
+                    + " totalFat, saturatedFat, cholesterol, sodium, dietaryFiber, sugar)"
+                    + " values (last_insert_rowid(), '0', '1', ?, '1', ?, ?, ?, '0', '0', '0', '0', '0', '0')", new String[]{food[1], food[2], food[3], food[4]});
         }
     }
 

@@ -78,6 +78,9 @@ public class EditCustomFood extends Activity implements View.OnClickListener {
 		values.put("servingSize", "1 serving");
 		values.put("isDefaultServingSize", "1");
 		values.put("totalCarbs", carbs);
+		for (String nutrient : new String[]{"totalCalories", "totalFat", "saturatedFat", "cholesterol", "sodium", "dietaryFiber", "sugar", "protein"}) {
+			values.put(nutrient, "0");
+		}
 		values.put("createdAt", now);
 		values.put("updatedAt", now);
 		db.insert("Food_Nut_Facts", null, values);

@@ -1254,6 +1254,10 @@ GraphValue graphValue = new GraphValue();
 			// The selection is kept in a static field because the dialog buttons read it after
 			// this method has returned.
 			selectedLog = logBookMap.get(section).get(row);
+			// The trailing marker row is no meal.
+			if (selectedLog.type == 1) {
+				return false;
+			}
 
 			dialogBuilder = new AlertDialog.Builder(MealGraph.this);
 			dialogBuilder.setTitle(R.string.select);
