@@ -601,8 +601,11 @@ public class Pairditto extends Activity implements View.OnClickListener{
     @Override 
 	protected void onDestroy() {     	
 		super.onDestroy();		
-		if (mGattUpdateReceiver != null) 
-		unregisterReceiver(mGattUpdateReceiver);
+		// A screen closed in onCreate, on a phone without Bluetooth, never registered it.
+		try {
+			unregisterReceiver(mGattUpdateReceiver);
+		} catch (IllegalArgumentException notRegistered) {
+		}
 		
 		Thread.interrupted();
 		
