@@ -111,7 +111,7 @@ public class DittoDongle {
 	}
 
 	/** The memory dump: header lines, the records newest first, then the checksum trailer. */
-	byte[] dump() {
+	public byte[] dump() {
 		StringBuilder body = new StringBuilder("\r\n").append(serial).append("\r\n1.0\r\n")
 				.append(new SimpleDateFormat("MMM  dd yyyy HH:mm:ss", Locale.US).format(new Date())).append("\r\n")
 				.append(readings.size()).append("\r\n\r\n");

@@ -301,13 +301,9 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 
 			cpGlucoseRecord = getMeterFirstGlucoseRecord();
 
-			if(recNum == 1) {
-				record = grArray[0];
-			}
-			else {
-
-				// The meter only steps forward, so reaching record recNum means reading every
-				// record before it.
+			// cpGlucoseRecord holds the first record. The meter only steps forward, so reaching
+			// record recNum means reading every record before it.
+			if(recNum != 1) {
 				int count = 1;
 				while(count < numRecords)
 				{
@@ -319,13 +315,12 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 					}
 					count++;
 				}
-
-				if(cpGlucoseRecord != null)
+			}
+			if(cpGlucoseRecord != null)
+			{
+				if(cpGlucoseRecord.validRecord())
 				{
-					if(cpGlucoseRecord.validRecord())
-					{
-						record = new BmdtGlucoseRecord(cpGlucoseRecord.getDateTime(), cpGlucoseRecord.getValue(), cpGlucoseRecord.getNote());
-					}
+					record = new BmdtGlucoseRecord(cpGlucoseRecord.getDateTime(), cpGlucoseRecord.getValue(), cpGlucoseRecord.getNote());
 				}
 			}
 		}
@@ -344,8 +339,9 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 	@Override
 	public void closestreams() 
 	{
-		super.closestreams(-1);
+		// The meter is told to shut down before the reader stops, which drops later writes.
 		shutdownMeter();
+		super.closestreams(-1);
 	}
 
 
@@ -689,7 +685,7 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 	   {
 	   	  calcCRC = (byte) (b[i] ^ calcCRC);
 	   }
-	   return Integer.toString(calcCRC, 16);
+	   return String.format("%02x", calcCRC & 0xFF);
 	}
 
 	/**

@@ -357,8 +357,9 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
 
     @Override
     public void closestreams() {
-        super.closestreams(-1);
+        // The meter is told to shut down before the reader stops, which drops later writes.
         shutdownMeter();
+        super.closestreams(-1);
     }
 
     ////////private methods ///////////////////////
@@ -664,8 +665,8 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
     }
 
     /**
-     * XOR of every byte, starting from a fixed seed, rendered with Integer.toString in base 16;
-     * isValidCRC compares it case-insensitively with the two received characters.
+     * XOR of every byte, starting from a fixed seed, rendered as two hex digits; isValidCRC
+     * compares it case-insensitively with the two received characters.
      */
     private String calculateGoCRC(byte [] data){
         byte [] crc = new byte[1];
@@ -674,7 +675,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         for(int i = 0 ; i < data.length ; ++i) {
             crc[0] = (byte) (data[i] ^ crc[0]);
         }
-        return Integer.toString(crc[0], 16);
+        return String.format("%02x", crc[0] & 0xFF);
     }
 
     /**

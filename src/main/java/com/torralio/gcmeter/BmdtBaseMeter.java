@@ -401,7 +401,7 @@ public abstract class BmdtBaseMeter {
 						byte[] retBuf = new byte[bytes];
 						System.arraycopy(buffer, 0, retBuf, 0, bytes);
 						// Queue the obtained bytes for the readers
-						boolean added = mDataTransfer.add(retBuf);
+						boolean added = mDataTransfer.offer(retBuf);
 						if (added == false) {
 							LOGGER.warning("Error in enqueing");
 						}

@@ -83,6 +83,8 @@ public class BmdtFreestyle extends BmdtBaseMeter {
 			new ReadMeterThread().run();
 
 		} catch (Exception e) {
+			// A reply too short to hold a checksum ends the read too, so no getter waits forever.
+			recordReadingComplete();
 		}
 	}
 	@Override
