@@ -1,19 +1,17 @@
 package com.torralio.ditto;
 
-import android.app.Activity;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.AsyncTask;
 
-import com.sun.net.httpserver.HttpServer;
 import android.content.DialogInterface;
 
+import com.sun.net.httpserver.HttpServer;
+
+import com.torralio.ditto.exercise.AddExercise;
 import com.torralio.ditto.glucose.AddGlucose;
-import com.torralio.ditto.glucose.DashBoard;
 import com.torralio.ditto.glucose.GlucoseGraph;
 import com.torralio.ditto.glucose.GlucoseTest;
 import com.torralio.ditto.helper.DittoUtil;
-import com.torralio.ditto.helper.DBOpenHelper;
+import com.torralio.ditto.medication.AddMedication;
+import com.torralio.ditto.physical.AddPhysical;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,63 +21,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Scanner;
 
 import clinic.ClinicServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The sync tasks against the clinic server stand-in. */
+/** Syncing what the screens save with the clinic server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
 	private HttpServer server;
-	private DBOpenHelper helper;
-	private Activity activity;
 
 	@Before
 	public void start() throws Exception {
 		server = ClinicServer.start(0);
 		System.setProperty("ditto.server", "http://localhost:" + server.getAddress().getPort());
 		Screens.signIn();
-		activity = Robolectric.setupActivity(DashBoard.class);
-		helper = new DBOpenHelper(activity);
 	}
 
 	@After
 	public void stop() {
 		server.stop(0);
-	}
-
-	static void run(AsyncTask<Activity, ?, ?> task, Activity activity) {
-		task.execute(activity);
-		Screens.idle();
-	}
-
-	private String[] row(String sql, String... args) {
-		Cursor c = helper.getReadableDatabase().rawQuery(sql, args);
-		c.moveToFirst();
-		String[] values = new String[c.getColumnCount()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = c.getString(i);
-		}
-		c.close();
-		return values;
-	}
-
-	private void insert(String table, String... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) {
-			values.put(pairs[i], pairs[i + 1]);
-		}
-		helper.getWritableDatabase().insert(table, null, values);
 	}
 
 	/** What another install of the same user sends. */
@@ -116,41 +84,42 @@ public class SyncTest {
 	}
 
 	@Test
-	public void exerciseSyncPushesThenPullsRowsOfAnotherInstall() throws Exception {
+	public void anAddedExerciseIsPushedAndRowsOfAnotherInstallArePulled() throws Exception {
 		post("/exercise/push", "7", new JSONArray().put(new JSONObject().put("id", "1").put("recordId", "0")
 				.put("userID", "7").put("startDateTime", "2026-12-01 07:00:00").put("activityName", "2").put("duration", "20")
 				.put("isDeleted", "0")));
-		insert("exercise_user", "userID", "7", "recordId", "0", "startDateTime", "2026-12-02 07:00:00",
-				"activityName", "1", "duration", "45", "isSynced", "0", "isDeleted", "0");
+		AddExercise add = Robolectric.setupActivity(AddExercise.class);
+		add.findViewById(R.id.txtActivity).performClick();
+		Screens.type(add, R.id.edtxtmin, "45");
+		Screens.bar(add, R.id.btnSave);
 
-		run(new BaseActivity.SyncExerciseData(helper), activity);
-
-		assertEquals("[2, 1]", Arrays.toString(row("select recordId, isSynced from exercise_user where duration='45'")));
-		assertEquals("[1, 2, 1]", Arrays.toString(row("select recordId, activityName, isSynced from exercise_user where duration='20'")));
+		assertEquals(Screens.list("45|2|1", "20|1|1"), Screens.rows("select duration, recordId, isSynced from exercise_user order by id"));
 	}
 
 	@Test
-	public void medicationAndPhysicalRowsArePushed() throws Exception {
-		insert("medicine_user", "userID", "7", "recordId", "0", "medicineId", "3", "units", "4", "isSynced", "0", "isDeleted", "0");
-		insert("physical_user", "userID", "7", "recordId", "0", "eventType", "1", "value1", "6.5", "isSynced", "0", "isDeleted", "0");
+	public void addedMedicationAndPhysicalReadingsArePushed() throws Exception {
+		AddMedication medication = Robolectric.setupActivity(AddMedication.class);
+		medication.findViewById(R.id.txtInslilinList).performClick();
+		Screens.type(medication, R.id.txtInsCount, "4");
+		Screens.bar(medication, R.id.btnSave);
+		AddPhysical physical = Robolectric.setupActivity(AddPhysical.class);
+		Screens.type(physical, R.id.txtPercent, "6.5");
+		Screens.bar(physical, R.id.btnSave);
 
-		run(new BaseActivity.SyncMedicationData(helper), activity);
-		run(new BaseActivity.SyncPhysicalData(helper), activity);
-
-		assertEquals("[1, 1]", Arrays.toString(row("select recordId, isSynced from medicine_user")));
-		assertEquals("[2, 1]", Arrays.toString(row("select recordId, isSynced from physical_user")));
+		assertEquals(Screens.list("1|1"), Screens.rows("select recordId, isSynced from medicine_user"));
+		assertEquals(Screens.list("2|1"), Screens.rows("select recordId, isSynced from physical_user"));
 		assertEquals("6.5", new JSONArray(post("/physical/pull", "7", new JSONArray()).getString("data"))
 				.getJSONObject(0).getString("value1"));
 	}
 
 	@Test
-	public void withTheServerDownRowsStayUnsyncedAndTheUserIsTold() throws Exception {
+	public void withTheServerDownTheScreenSaysSoAndRowsStayUnsynced() {
 		server.stop(0);
-		insert("medicine_user", "userID", "7", "recordId", "0", "medicineId", "3", "units", "4", "isSynced", "0", "isDeleted", "0");
-
-		run(new BaseActivity.SyncMedicationData(helper), activity);
+		AddGlucose add = Robolectric.setupActivity(AddGlucose.class);
+		Screens.type(add, R.id.edtGlucose, "120");
+		Screens.bar(add, R.id.btnSave);
 
 		assertEquals("Server connection problem", ShadowToast.getTextOfLatestToast());
-		assertEquals("[0, 0]", Arrays.toString(row("select recordId, isSynced from medicine_user")));
+		assertEquals(Screens.list("0|0"), Screens.rows("select recordId, isSynced from Glucose_Data"));
 	}
 }
