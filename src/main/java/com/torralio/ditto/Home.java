@@ -18,7 +18,7 @@ import com.torralio.ditto.glucose.DashBoard;
  */
 public class Home extends Activity implements View.OnClickListener
 {
-	static final Uri USER_URI = Uri.parse("content://com.example.ditto/User");
+	public static final Uri USER_URI = Uri.parse("content://com.example.ditto/User");
 
 	private EditText edtEmail, edtPassword;
 	private Button btnSignIn;

@@ -3,12 +3,12 @@ package com.torralio.ditto.profile;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.torralio.ditto.Home;
 import com.torralio.ditto.R;
 
 /**
@@ -17,7 +17,6 @@ import com.torralio.ditto.R;
  */
 public class Profile extends Activity implements View.OnClickListener {
 
-	static final Uri USER_URI = Uri.parse("content://com.example.ditto/User");
 	static final String[] COLUMNS = {"firstName", "lastName", "phoneNumber", "typesOfDiabetes", "height", "weight", "gender", "dob"};
 
 	private String userId;
@@ -27,7 +26,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
 		userId = getSharedPreferences("Ditto", 0).getString("USERID", "");
-		Cursor c = getContentResolver().query(USER_URI, COLUMNS, "userID=?", new String[]{userId}, null);
+		Cursor c = getContentResolver().query(Home.USER_URI, COLUMNS, "userID=?", new String[]{userId}, null);
 		if (c.moveToFirst()) {
 			for (int i = 0; i < COLUMNS.length; i++) {
 				field(COLUMNS[i]).setText(c.getString(i));
@@ -37,7 +36,7 @@ public class Profile extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnSave).setOnClickListener(this);
 	}
 
-	EditText field(String column) {
+	private EditText field(String column) {
 		return (EditText) findViewById(getResources().getIdentifier(column, "id", getPackageName()));
 	}
 
@@ -48,7 +47,7 @@ public class Profile extends Activity implements View.OnClickListener {
 			values.put(column, field(column).getText().toString().trim());
 		}
 		values.put("isSynced", 0);
-		getContentResolver().update(USER_URI, values, "userID=?", new String[]{userId});
+		getContentResolver().update(Home.USER_URI, values, "userID=?", new String[]{userId});
 		Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
 		finish();
 	}
