@@ -193,14 +193,14 @@ public class DittoUtil {
 		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
-	/** Days in from..to, both included, that fall on dayOfWeek. */
+	/** Days in from..to, both included, that fall on dayOfWeek; 0 counts every day. */
 	public static int getNoOfWeekDaysBetweenDates(String from, String to, int dayOfWeek) {
 		int count = 0;
 		Calendar c = Calendar.getInstance();
 		c.setTime(stringToDate(from));
 		Date end = stringToDate(to);
 		while (!c.getTime().after(end)) {
-			if (c.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
+			if (dayOfWeek == 0 || c.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
 				count++;
 			}
 			c.add(Calendar.DAY_OF_MONTH, 1);
@@ -209,11 +209,7 @@ public class DittoUtil {
 	}
 
 	public static int getTotalNoOfDaysBetweenDates(String from, String to) {
-		int count = 0;
-		for (int day = 1; day <= 7; day++) {
-			count += getNoOfWeekDaysBetweenDates(from, to, day);
-		}
-		return count;
+		return getNoOfWeekDaysBetweenDates(from, to, 0);
 	}
 
 	public static String getTimeZone() {

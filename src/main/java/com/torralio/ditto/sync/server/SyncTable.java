@@ -83,6 +83,11 @@ public class SyncTable {
 	 */
 	public void apply(String user, JSONArray records, DBOpenHelper helper, String... keys) {
 		SQLiteDatabase db = helper.getWritableDatabase();
+		String byRecordId = userColumn + " = ? and recordId = ?";
+		String byKeys = byRecordId;
+		for (String key : keys) {
+			byKeys += " and " + key + " = ?";
+		}
 		for (int i = 0; i < records.length(); i++) {
 			JSONObject record = records.optJSONObject(i);
 			ContentValues values = new ContentValues();
@@ -97,18 +102,16 @@ public class SyncTable {
 			values.put("isSynced", "1");
 
 			String recordId = record.optString("recordId");
-			if (db.update(table, values, userColumn + " = ? and recordId = ?", new String[]{user, recordId}) > 0) {
+			if (db.update(table, values, byRecordId, new String[]{user, recordId}) > 0) {
 				continue;
 			}
-			String where = userColumn + " = ? and recordId = ?";
 			String[] args = new String[keys.length + 2];
 			args[0] = user;
 			args[1] = "0";
 			for (int k = 0; k < keys.length; k++) {
-				where += " and " + keys[k] + " = ?";
 				args[k + 2] = record.optString(keys[k]);
 			}
-			if (db.update(table, values, where, args) == 0) {
+			if (db.update(table, values, byKeys, args) == 0) {
 				db.insert(table, null, values);
 			}
 		}
