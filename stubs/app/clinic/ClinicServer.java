@@ -75,10 +75,10 @@ public class ClinicServer implements HttpHandler {
 			JSONArray pushed = request.getJSONArray("records");
 			for (int i = 0; i < pushed.length(); i++) {
 				JSONObject record = pushed.getJSONObject(i);
+				// A recordId comes back as "5" or, from a REAL column, "5.0": both name record 5.
 				String recordId = record.optString("recordId", "0");
-				if (recordId.equals("") || recordId.equals("null") || Double.parseDouble(recordId) == 0) {
-					recordId = Integer.toString(++lastRecordId);
-				}
+				long number = recordId.equals("") || recordId.equals("null") ? 0 : (long) Double.parseDouble(recordId);
+				recordId = Long.toString(number == 0 ? ++lastRecordId : number);
 				record.put("recordId", recordId);
 				held.put(recordId, record);
 				data.put(record);

@@ -66,7 +66,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/** The reply as one JSON object, or null when there is none. */
-	static JSONObject read(InputStream iStream) throws JSONException {
+	public static JSONObject read(InputStream iStream) throws JSONException {
 		if (iStream == null) {
 			return null;
 		}

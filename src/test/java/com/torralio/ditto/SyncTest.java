@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.torralio.ditto.exercise.AddExercise;
 import com.torralio.ditto.glucose.AddGlucose;
+import com.torralio.ditto.glucose.EditGlucose;
 import com.torralio.ditto.glucose.GlucoseGraph;
 import com.torralio.ditto.glucose.GlucoseTest;
 import com.torralio.ditto.helper.DittoUtil;
@@ -67,6 +68,20 @@ public class SyncTest {
 		Screens.bar(add, R.id.btnSave);
 
 		assertEquals(Screens.list("1|1|120"), Screens.rows("select recordId, isSynced, gcLevel from Glucose_Data"));
+	}
+
+	@Test
+	public void anEditedReadingLeavesOneLiveAndOneFlaggedRow() {
+		AddGlucose add = Robolectric.setupActivity(AddGlucose.class);
+		Screens.type(add, R.id.edtGlucose, "180");
+		Screens.bar(add, R.id.btnSave);
+		GlucoseGraph graph = Robolectric.setupActivity(GlucoseGraph.class);
+		Screens.longPress(graph, 2, DialogInterface.BUTTON_POSITIVE);
+		EditGlucose edit = Screens.next(graph, EditGlucose.class);
+		Screens.type(edit, R.id.edtGlucose, "170");
+		Screens.bar(edit, R.id.btnSave);
+
+		assertEquals(Screens.list("180|1|1|1", "170|0|1|1"), Screens.rows("select gcLevel, rStatus, recordId, isSynced from Glucose_Data order by id"));
 	}
 
 	@Test

@@ -719,7 +719,7 @@ public class EditGlucose extends Activity implements OnClickListener {
 		String whereClause = "";
 		String[] whereArgs;
 		// An edit never rewrites a row in place. The old row is flagged rStatus 1 and isSynced 0
-		// here, and a new row with rStatus 0 is inserted below. A row with a recordId other than
+		// when the edit is saved, and a new row with rStatus 0 is inserted after it. A row with a recordId other than
 		// "0" is matched by recordId; otherwise it is matched by the user, its original gcDateTime
 		// and level.
 		if (recordId == null || recordId.equals("0")) {
@@ -783,8 +783,7 @@ public class EditGlucose extends Activity implements OnClickListener {
 				values1.put("meterID", oldMeterId);
 				values1.put("modelId", oldModelId);
 				String addNotes = "";
-				// arrSelectedList is set only in onActivityResult. If the notes screen was not
-				// opened during this edit, additionalNotes is saved as an empty string.
+				// arrSelectedList holds the reading's tags, or those NotesList returned.
 				if (arrSelectedList != null) {
 					int length = arrSelectedList.length;
 					for (int i = 0; i < length; i++) {

@@ -495,7 +495,8 @@ private void setPreviousDate() {
 	}
 	  
 	/**
-	 * Rows are matched on gcDateTime, gcLevel and recordId together. isSynced "0" flags the row
+	 * Live rows (rStatus "0") are matched on gcDateTime, gcLevel and recordId together, so a
+	 * flagged old version of an edited reading stays flagged. isSynced "0" flags the row
 	 * for the next push; rStatus "0" keeps it visible to readPersonsDataFromDB.
 	 */
 	private void refreshAdapter(String bMAM,String gcLevel,String gcDateTime,String recordId ) {

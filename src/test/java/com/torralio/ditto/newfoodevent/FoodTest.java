@@ -135,7 +135,7 @@ public class FoodTest {
 	}
 
 	@Test
-	public void anEditedMealKeepsItsFoodsAndADeletedOneIsPushedAsDeleted() throws Exception {
+	public void anEditedMealKeepsItsFoodsAndEachDeletedMealIsOneServerRecord() throws Exception {
 		HttpServer server = ClinicServer.start(0);
 		System.setProperty("ditto.server", "http://localhost:" + server.getAddress().getPort());
 		MealEvent meal = mealFromEvent();
@@ -148,6 +148,7 @@ public class FoodTest {
 		back(meal, search);
 		bar(meal, R.id.btnSave);
 		next(meal, Event.class);
+		sql("insert into Meals (userID, recordId, mealType, mealDateTime, totalCarbs, isDeleted, isUpdated, isSynced) values ('7', 0, 'Snack', ?, '9', '0', '0', '0')", today + " 06:00:00");
 		MealGraph graph = Robolectric.setupActivity(MealGraph.class);
 
 		longPress(graph, 2, DialogInterface.BUTTON_POSITIVE);
@@ -155,13 +156,16 @@ public class FoodTest {
 		assertEquals("Carbs 13 g", text(edit, R.id.txtTotalCarbs));
 		edit.findViewById(R.id.btnSnack).performClick();
 		bar(edit, R.id.btnSave);
-		assertEquals(list("Snack|12.6|1"), rows("select mealType, totalCarbs, isUpdated from Meals"));
+		assertEquals(list("Snack|12.6|1", "Snack|9|0"), rows("select mealType, totalCarbs, isUpdated from Meals order by id"));
 		assertEquals(2, rows("select id from Meal_Food_Items").size());
 
 		longPress(graph, 2, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(list("1|0"), rows("select isDeleted, isSynced from Meals"));
+		longPress(graph, 2, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(list("1|1|1", "2|1|1"), rows("select recordId, isDeleted, isSynced from Meals order by id"));
 		JSONArray pushed = new JSONArray(SyncTest.post("/meal/pull", "7", new JSONArray()).getString("data"));
 		server.stop(0);
+		assertEquals(2, pushed.length());
 		assertEquals("1", pushed.getJSONObject(0).getString("isDeleted"));
+		assertEquals("1", pushed.getJSONObject(1).getString("isDeleted"));
 	}
 }

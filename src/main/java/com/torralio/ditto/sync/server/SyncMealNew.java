@@ -1,13 +1,35 @@
 package com.torralio.ditto.sync.server;
 
+import com.torralio.ditto.BaseActivity;
 import com.torralio.ditto.helper.DBOpenHelper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 /** Meals of a user, who is known by USERID. */
 public class SyncMealNew {
 
+	/** Pushes the unsynced meals; a reply of scode 315 carries them back with their recordIds. */
 	public InputStream push(String userName, String token, String userId, DBOpenHelper helper) {
-		return new SyncTable("meal", "Meals", "userID").push(userId, token, helper, null);
+		SyncTable meals = new SyncTable("meal", "Meals", "userID");
+		try {
+			JSONObject response = BaseActivity.read(meals.push(userId, token, helper, null));
+			if (response == null) {
+				return null;
+			}
+			if (response.getString("scode").equals("315")) {
+				meals.apply(userId, new JSONArray(response.getString("data")), helper, "id");
+			}
+			return new ByteArrayInputStream(response.toString().getBytes("UTF-8"));
+		} catch (JSONException e) {
+			return null;
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
 	}
 }

@@ -77,9 +77,10 @@ public class SyncTable {
 	}
 
 	/**
-	 * Each record updates the row with its recordId, or else the unsynced row it was pushed
-	 * from (recordId 0 and the same values in the key columns); a record that matches no row is
-	 * added. Either way the row is the user's and marked synced.
+	 * Each record updates the row it answers: the row with its recordId and the same values in
+	 * the key columns, or else the unsynced row it was pushed from (recordId 0 and those values,
+	 * when there are key columns), or else the rows with its recordId; a record that matches no
+	 * row is added. Either way the row is the user's and marked synced.
 	 */
 	public void apply(String user, JSONArray records, DBOpenHelper helper, String... keys) {
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -102,16 +103,18 @@ public class SyncTable {
 			values.put("isSynced", "1");
 
 			String recordId = record.optString("recordId");
-			if (db.update(table, values, byRecordId, new String[]{user, recordId}) > 0) {
-				continue;
-			}
 			String[] args = new String[keys.length + 2];
 			args[0] = user;
-			args[1] = "0";
+			args[1] = recordId;
 			for (int k = 0; k < keys.length; k++) {
 				args[k + 2] = record.optString(keys[k]);
 			}
-			if (db.update(table, values, byKeys, args) == 0) {
+			if (db.update(table, values, byKeys, args) > 0) {
+				continue;
+			}
+			args[1] = "0";
+			if ((keys.length == 0 || db.update(table, values, byKeys, args) == 0)
+					&& db.update(table, values, byRecordId, new String[]{user, recordId}) == 0) {
 				db.insert(table, null, values);
 			}
 		}
