@@ -1,5 +1,6 @@
 package com.torralio.ditto;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torralio.ditto.capture.Instruction;
@@ -61,25 +62,25 @@ public class SettingsTest {
 		GlucoseTest.reading(today + " 12:00:00", "120", "1");
 		GlucoseTest.reading(today + " 18:00:00", "200", "1");
 		Setting setting = fromMenu(R.id.action_setting, Setting.class);
-		type(setting, R.id.beforeMealLow, "60");
-		type(setting, R.id.afterMealHigh, "150");
-		type(setting, R.id.breakfastCarb, "50");
-		type(setting, R.id.lunchCarb, "60");
-		type(setting, R.id.dinnerCarb, "70");
-		type(setting, R.id.snack1Carb, "20");
+		assertEquals("180", text(setting, R.id.afterMealHigh));
+		keys(setting, R.id.beforeMealLow, "6O0");
+		type(setting, R.id.breakfastCarb, "40");
+		type(setting, R.id.lunchCarb, "");
 		setting.findViewById(R.id.btnSave).performClick();
 
 		GlucoseGraph glucose = Robolectric.setupActivity(GlucoseGraph.class);
-		assertEquals("<60", header(glucose, R.id.textViewLow));
+		ViewGroup labels = (ViewGroup) logBook(glucose).getAdapter().getView(0, null, logBook(glucose)).findViewById(R.id.textViewLow).getParent();
+		assertEquals(list(">180", "60-180", "<60"), list(((TextView) labels.getChildAt(0)).getText().toString(),
+				((TextView) labels.getChildAt(1)).getText().toString(), ((TextView) labels.getChildAt(2)).getText().toString()));
 		assertEquals("0 %", header(glucose, R.id.linearLayoutBluePercentage));
 		assertEquals("67 %", header(glucose, R.id.linearLayoutGreenPercentage));
-		assertEquals("Carbs 200g", header(Robolectric.setupActivity(MealGraph.class), R.id.textViewTarget));
+		assertEquals("Carbs 175g", header(Robolectric.setupActivity(MealGraph.class), R.id.textViewTarget));
 
 		Setting again = fromMenu(R.id.action_setting, Setting.class);
-		assertEquals("150", text(again, R.id.afterMealHigh));
-		type(again, R.id.afterMealHigh, "");
-		type(again, R.id.beforeMealLow, "70");
+		assertEquals("60", text(again, R.id.beforeMealLow));
+		type(again, R.id.beforeMealLow, "");
+		type(again, R.id.afterMealHigh, "150");
 		again.findViewById(R.id.btnSave).performClick();
-		assertEquals(list("70|150"), rows("select beforeMealLow, afterMealHigh from profile_user_glucoseRange"));
+		assertEquals(list("60|150"), rows("select beforeMealLow, afterMealHigh from profile_user_glucoseRange"));
 	}
 }

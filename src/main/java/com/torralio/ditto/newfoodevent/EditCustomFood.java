@@ -3,6 +3,7 @@ package com.torralio.ditto.newfoodevent;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -20,7 +21,8 @@ import java.util.Date;
 
 /**
  * A food of the user's own: its name and carbs are stored in Foods with a default serving row
- * in Food_Nut_Facts, so later searches find it, and it is returned as AddedFood.
+ * in Food_Nut_Facts, so later searches find it, and it is returned as AddedFood. A name that
+ * Foods already holds is refused.
  */
 public class EditCustomFood extends Activity implements View.OnClickListener {
 
@@ -57,8 +59,16 @@ public class EditCustomFood extends Activity implements View.OnClickListener {
 			Toast.makeText(this, R.string.Add_food_Error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String now = DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), "UTC");
 		SQLiteDatabase db = new DBOpenHelper(this).getWritableDatabase();
+		// Foods are found by name, so a name already there is refused.
+		Cursor c = db.rawQuery("select id from Foods where name = ?", new String[]{name});
+		boolean present = c.getCount() > 0;
+		c.close();
+		if (present) {
+			Toast.makeText(this, "Food Present in search List", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String now = DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), "UTC");
 		ContentValues values = new ContentValues();
 		values.put("recordId", "0");
 		values.put("name", name);

@@ -18,7 +18,7 @@ import java.util.Date;
 /**
  * The user's targets, one row per table: the glucose range, the carbs of each meal, and the
  * parts of the day ("6 AM"). Each field is the EditText
- * whose id is its column's name; a field left empty keeps the value it had.
+ * whose id is its column's name. It shows the value in force, and left empty it keeps that value.
  */
 public class Setting extends Activity implements View.OnClickListener {
 
@@ -29,6 +29,12 @@ public class Setting extends Activity implements View.OnClickListener {
 			{"profile_user_timeRange", "nightBegins", "nightEnds", "morningBegins", "morningEnds", "noonBegins", "noonEnds",
 					"afternoonBegins", "afternoonEnds", "eveningBegins", "eveningEnds", "laterEveBegins", "laterEveEnds"}};
 
+	/** What is in force until a value is saved: GlucoseGraph's range, 180 g of carbs a day and MealGraph's parts of the day. */
+	static final String[][] DEFAULTS = {
+			{"70", "130", "70", "180"},
+			{"45", "45", "45", "45"},
+			{"12 AM", "6 AM", "6 AM", "10 AM", "10 AM", "2 PM", "2 PM", "4 PM", "4 PM", "8 PM", "8 PM", "12 AM"}};
+
 	private String userId;
 	private SQLiteDatabase db;
 
@@ -38,12 +44,14 @@ public class Setting extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_setting);
 		userId = getSharedPreferences("Ditto", 0).getString("USERID", "");
 		db = new DBOpenHelper(this).getWritableDatabase();
-		for (String[] target : TARGETS) {
+		for (int t = 0; t < TARGETS.length; t++) {
+			String[] target = TARGETS[t];
 			Cursor c = db.query(target[0], null, "userID=?", new String[]{userId}, null, null, null);
-			if (c.moveToLast()) {
-				for (int i = 1; i < target.length; i++) {
-					field(target[i]).setText(c.getString(c.getColumnIndex(target[i])));
-				}
+			boolean saved = c.moveToLast();
+			for (int i = 1; i < target.length; i++) {
+				EditText field = field(target[i]);
+				field.setText(saved ? c.getString(c.getColumnIndex(target[i])) : DEFAULTS[t][i - 1]);
+				field.setTag(field.getText().toString());
 			}
 			c.close();
 		}
@@ -59,13 +67,9 @@ public class Setting extends Activity implements View.OnClickListener {
 		for (String[] target : TARGETS) {
 			ContentValues values = new ContentValues();
 			for (int i = 1; i < target.length; i++) {
-				String value = field(target[i]).getText().toString().trim();
-				if (value.length() > 0) {
-					values.put(target[i], value);
-				}
-			}
-			if (values.size() == 0) {
-				continue;
+				EditText field = field(target[i]);
+				String value = field.getText().toString().trim();
+				values.put(target[i], value.length() > 0 ? value : (String) field.getTag());
 			}
 			values.put("isSynced", "0");
 			values.put("updatedAt", DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), "UTC"));

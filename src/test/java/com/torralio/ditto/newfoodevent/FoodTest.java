@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import clinic.ClinicServer;
 
@@ -77,7 +78,7 @@ public class FoodTest {
 		search.findViewById(R.id.addButton).performClick();
 		EditCustomFood custom = next(search, EditCustomFood.class);
 		assertEquals("Oat bar", text(custom, R.id.edtFoodName));
-		type(custom, R.id.edtCarbs, "23");
+		keys(custom, R.id.edtCarbs, "23 g");
 		bar(custom, R.id.btnSave);
 		back(search, custom);
 		assertEquals("23.0", text(search, R.id.textCarbs));
@@ -88,6 +89,13 @@ public class FoodTest {
 		type(later, R.id.multiAutoComplete, "oat");
 		ListView found = (ListView) later.findViewById(R.id.listSearch);
 		assertEquals(1, found.getAdapter().getCount());
+		type(later, R.id.multiAutoComplete, "Oat bar");
+		later.findViewById(R.id.addButton).performClick();
+		EditCustomFood taken = next(later, EditCustomFood.class);
+		type(taken, R.id.edtCarbs, "5");
+		bar(taken, R.id.btnSave);
+		assertEquals("Food Present in search List", ShadowToast.getTextOfLatestToast());
+		assertEquals(list("23"), rows("select n.totalCarbs from Foods f join Food_Nut_Facts n on n.foodId = f.id where f.name = 'Oat bar'"));
 	}
 
 	@Test
@@ -109,6 +117,14 @@ public class FoodTest {
 		back(meal, serving);
 
 		assertEquals("Carbs 90 g", text(meal, R.id.txtTotalCarbs));
+
+		((ListView) meal.findViewById(R.id.listFoods)).performItemClick(null, 0, 0);
+		AddCustomFoods again = next(meal, AddCustomFoods.class);
+		assertEquals(list("2", "--"), list(text(again, R.id.textViewSize), text(again, R.id.textViewDeSize)));
+		again.findViewById(R.id.textViewSize).performClick();
+		whole = (NumberPicker) again.findViewById(R.id.picker);
+		shadowOf(whole).getOnValueChangeListener().onValueChange(whole, 2, 0);
+		assertEquals("22.50", text(again, R.id.CarbsGrams));
 	}
 
 	@Test
