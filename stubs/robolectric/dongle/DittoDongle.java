@@ -4,12 +4,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torralio.ditto.capture.BluetoothLeService;
 import com.torralio.ditto.capture.DittoGattAttributes;
@@ -32,7 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * shadows. The dongle advertises as "BioMDT-..." and offers the DITTO_READ and DITTO_WRITE
  * characteristics; it swallows its own "****atbp-" settings, hands other bytes to the meter, and
  * returns the meter's reply as 20-byte notifications. The meter answers "mem" with a dump of the
- * readings it was given, framed and summed as a FreeStyle meter does.
+ * readings it was given, framed and summed as a FreeStyle meter does, and an i-SENS memory read
+ * (0x8b) from a memory of SN2 type that holds the same readings. As on a phone, the answers to
+ * connect() and discoverServices() come after the call has returned.
  */
 public class DittoDongle {
 
@@ -41,6 +46,7 @@ public class DittoDongle {
 	private final String serial;
 	private final List<String[]> readings = new ArrayList<String[]>();
 	private BluetoothGatt gatt;
+	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic read;
 
 	public DittoDongle(String serial) {
@@ -78,6 +84,19 @@ public class DittoDongle {
 			return;
 		}
 		gatt = gatts.get(gatts.size() - 1);
+		app = shadowOf(gatt).getGattCallback();
+		final Handler main = new Handler(Looper.getMainLooper());
+		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onConnectionStateChange(final BluetoothGatt g, final int status, final int state) {
+				main.post(() -> app.onConnectionStateChange(g, status, state));
+			}
+
+			@Override
+			public void onServicesDiscovered(final BluetoothGatt g, final int status) {
+				main.post(() -> app.onServicesDiscovered(g, status));
+			}
+		});
 		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		read = new BluetoothGattCharacteristic(UUID.fromString(DittoGattAttributes.DITTO_READ),
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -96,18 +115,60 @@ public class DittoDongle {
 	}
 
 	private void received(byte[] value) {
-		String text = new String(value, StandardCharsets.US_ASCII);
-		if (text.equals("mem")) {
-			final byte[] reply = dump();
-			new Thread(new Runnable() {
-				public void run() {
-					for (int i = 0; i < reply.length; i += 20) {
-						read.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
-						shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
-					}
-				}
-			}).start();
+		if (new String(value, StandardCharsets.US_ASCII).equals("mem")) {
+			reply(dump());
+		} else if (value.length == 7 && value[0] == (byte) 0x8b) {
+			// 8b, the address's four nibbles and the size's two, each nibble as 0x1n or 0x2n.
+			int address = (value[1] & 0x0F) << 12 | (value[2] & 0x0F) << 8 | (value[3] & 0x0F) << 4 | value[4] & 0x0F;
+			int size = (value[5] & 0x0F) << 4 | value[6] & 0x0F;
+			byte[] reply = new byte[size * 3];
+			for (int i = 0; i < size; i++) {
+				int b = memory(address + i);
+				reply[i * 3 + 1] = (byte) (0x10 | b >> 4);
+				reply[i * 3 + 2] = (byte) (0x20 | b & 0x0F);
+			}
+			reply(reply);
 		}
+	}
+
+	private void reply(final byte[] reply) {
+		new Thread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < reply.length; i += 20) {
+					read.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
+					app.onCharacteristicChanged(gatt, read);
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * A byte of the i-SENS memory: its SN type at 103b (1, SN2), the number of readings at 1086,
+	 * the record size at 1037 (0, so records start at e200), and from e200 a reading every eight
+	 * bytes: year - 2000, month, day, hour, minute, second, then the value's low and high byte
+	 * (HI is 700, LO 10).
+	 */
+	private int memory(int address) {
+		if (address == 0x103b) {
+			return 1;
+		} else if (address == 0x1086) {
+			return readings.size() & 0xFF;
+		} else if (address == 0x1087) {
+			return readings.size() >> 8;
+		} else if (address < 0xe200 || address >= 0xe200 + readings.size() * 8) {
+			return 0;
+		}
+		String[] reading = readings.get((address - 0xe200) / 8);
+		int value = reading[0].equals("HI") ? 700 : reading[0].equals("LO") ? 10 : Integer.parseInt(reading[0]);
+		int[] fields = new int[8];
+		String[] taken = reading[1].split("[- :]");
+		for (int i = 0; i < 5; i++) {
+			fields[i] = Integer.parseInt(taken[i]);
+		}
+		fields[0] -= 2000;
+		fields[6] = value & 0xFF;
+		fields[7] = value >> 8;
+		return fields[(address - 0xe200) % 8];
 	}
 
 	/** The memory dump: header lines, the records newest first, then the checksum trailer. */
@@ -129,12 +190,11 @@ public class DittoDongle {
 		return body.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
-	/** The meter's sum: the body's bytes added with the carry folded back into 16 bits. */
+	/** The meter's sum: the body's bytes added in 16 bits. */
 	static int checksum(byte[] body) {
 		int sum = 0;
 		for (byte b : body) {
-			sum += b & 0xFF;
-			sum = (sum & 0xFFFF) + (sum >> 16);
+			sum = (sum + (b & 0xFF)) & 0xFFFF;
 		}
 		return sum;
 	}

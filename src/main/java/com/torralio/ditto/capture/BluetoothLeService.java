@@ -147,11 +147,10 @@ public class BluetoothLeService extends Service {
                         Thread.sleep(1000);
                     } catch (Exception ex) { }
                     Log.i("BluetoothLeService : ", "Attempting to start service discovery:");
-                    // enumerateGattServices accepts the discovery result only while in this state,
-                    // so it is set before asking: the result may come back at once.
-                    mConnectionState = STATE_DISCOVERY;
                     // Attempts to discover services after successful connection.
                     mBluetoothGatt.discoverServices();
+                    // enumerateGattServices accepts the discovery result only while in this state.
+                    mConnectionState = STATE_DISCOVERY;
                     reconnectAttempt = 1;
                     Log.i("reconnectAttempt", "" + reconnectAttempt);
 
@@ -255,8 +254,12 @@ public class BluetoothLeService extends Service {
         if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress)
                 && mBluetoothGatt != null) {
             Log.d("", "Trying to use an existing mBluetoothGatt for connection.");
-            mConnectionState = STATE_CONNECTING;
-            return mBluetoothGatt.connect();
+            if (mBluetoothGatt.connect()) {
+                mConnectionState = STATE_CONNECTING;
+                return true;
+            } else {
+                return false;
+            }
         }
 
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);

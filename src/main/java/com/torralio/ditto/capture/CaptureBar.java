@@ -30,6 +30,7 @@ import com.torralio.gcmeter.BmdtContour;
 import com.torralio.gcmeter.BmdtFreestyle;
 import com.torralio.gcmeter.BmdtGlucocard01;
 import com.torralio.gcmeter.BmdtGlucoseRecord;
+import com.torralio.gcmeter.BmdtISens;
 import com.torralio.gcmeter.BmdtMeterData;
 import com.torralio.gcmeter.BmdtMeterProgressNotification;
 import com.torralio.gcmeter.BmdtTrueresult;
@@ -68,6 +69,7 @@ public class CaptureBar extends Activity implements BmdtMeterProgressNotificatio
 		case 31: case 32: return BmdtFreestyle.class;
 		case 40: case 41: return BmdtContour.class;
 		case 42: return BmdtBreeze.class;
+		case 60: case 61: return BmdtISens.class;
 		case 70: case 80: case 90: case 100: return BmdtTruetrack.class;
 		case 71: case 81: case 91: case 101: return BmdtTrueresult.class;
 		default: return null;

@@ -149,8 +149,28 @@ public class CaptureTest {
 	}
 
 	@Test
-	public void aMeterWithoutADriverIsSaidSo() {
+	public void aLongFreeStyleMemoryIsReadWhole() throws Exception {
+		chosen(DittoDongle.ADDRESS, 31);
+		DittoDongle dongle = new DittoDongle("DBGE123-45678");
+		for (int i = 0; i < 60; i++) {
+			dongle.reading(Integer.toString(100 + i), String.format("2026-12-01 %02d:%02d", i / 6, i % 6 * 10));
+		}
+
+		assertEquals("60 readings came in", capture(dongle));
+	}
+
+	@Test
+	public void aCareSensMeterIsReadThroughTheISensDriver() throws Exception {
 		chosen(DittoDongle.ADDRESS, 60);
+		DittoDongle dongle = new DittoDongle(null).reading("LO", "2026-12-01 07:30").reading("112", "2026-12-01 12:05");
+
+		assertEquals("2 readings came in", capture(dongle));
+		assertEquals(list("2026-12-01 07:30:00|-9999|60", "2026-12-01 12:05:00|112|60"), rows("select gcDateTime, gcLevel, modelId from Glucose_Data order by gcDateTime"));
+	}
+
+	@Test
+	public void aMeterWithoutADriverIsSaidSo() {
+		chosen(DittoDongle.ADDRESS, 50);
 		Pairditto pair = Robolectric.setupActivity(Pairditto.class);
 		pair.findViewById(R.id.btnCapture).performClick();
 		assertEquals("This meter can't be read yet", text(next(pair, CaptureBar.class), R.id.txtStatus));
