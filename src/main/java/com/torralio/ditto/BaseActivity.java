@@ -139,12 +139,7 @@ public class BaseActivity extends Activity {
 
 		@Override
 		JSONObject sync() throws JSONException {
-			String userId = prefrence.getString("USERID", "");
-			JSONObject response = read(table.push(userId, prefrence.getString("TOKEN", ""), dbOpenHelper, null));
-			if (response != null && response.getString("scode").equals("315")) {
-				table.apply(userId, new JSONArray(response.getString("data")), dbOpenHelper, "id");
-			}
-			return response;
+			return table.pushAndApply(prefrence.getString("USERID", ""), prefrence.getString("TOKEN", ""), dbOpenHelper);
 		}
 	}
 

@@ -719,9 +719,9 @@ public class EditGlucose extends Activity implements OnClickListener {
 		String whereClause = "";
 		String[] whereArgs;
 		// An edit never rewrites a row in place. The old row is flagged rStatus 1 and isSynced 0
-		// when the edit is saved, and a new row with rStatus 0 is inserted after it. A row with a recordId other than
-		// "0" is matched by recordId; otherwise it is matched by the user, its original gcDateTime
-		// and level.
+		// when the edit is saved, and a new row with rStatus 0 is inserted after it. A row with a
+		// recordId other than "0" is matched by recordId; otherwise it is matched by the user, its
+		// original gcDateTime and level.
 		if (recordId == null || recordId.equals("0")) {
 			whereClause = "email=? and gcDateTime=? and gcLevel=? and rStatus=?";
 			whereArgs = new String[] { prefrence.getString("USERNAME", ""), oldGcDtTime + "", logBook.gcLevel, "0" };

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.torralio.ditto.R;
 import com.torralio.ditto.helper.DBOpenHelper;
 import com.torralio.ditto.helper.DittoUtil;
+import com.torralio.ditto.profile.User;
 
 import java.util.Date;
 
@@ -30,8 +31,9 @@ public class Setting extends Activity implements View.OnClickListener {
 					"afternoonBegins", "afternoonEnds", "eveningBegins", "eveningEnds", "laterEveBegins", "laterEveEnds"}};
 
 	/** What is in force until a value is saved: GlucoseGraph's range, 180 g of carbs a day and MealGraph's parts of the day. */
+	private static final User RANGE = new User();
 	static final String[][] DEFAULTS = {
-			{"70", "130", "70", "180"},
+			{RANGE.beforeMealLow, RANGE.beforeMealHigh, RANGE.afterMealLow, RANGE.afterMealHigh},
 			{"45", "45", "45", "45"},
 			{"12 AM", "6 AM", "6 AM", "10 AM", "10 AM", "2 PM", "2 PM", "4 PM", "4 PM", "8 PM", "8 PM", "12 AM"}};
 

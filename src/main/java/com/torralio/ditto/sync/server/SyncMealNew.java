@@ -1,9 +1,7 @@
 package com.torralio.ditto.sync.server;
 
-import com.torralio.ditto.BaseActivity;
 import com.torralio.ditto.helper.DBOpenHelper;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,16 +14,9 @@ public class SyncMealNew {
 
 	/** Pushes the unsynced meals; a reply of scode 315 carries them back with their recordIds. */
 	public InputStream push(String userName, String token, String userId, DBOpenHelper helper) {
-		SyncTable meals = new SyncTable("meal", "Meals", "userID");
 		try {
-			JSONObject response = BaseActivity.read(meals.push(userId, token, helper, null));
-			if (response == null) {
-				return null;
-			}
-			if (response.getString("scode").equals("315")) {
-				meals.apply(userId, new JSONArray(response.getString("data")), helper, "id");
-			}
-			return new ByteArrayInputStream(response.toString().getBytes("UTF-8"));
+			JSONObject response = new SyncTable("meal", "Meals", "userID").pushAndApply(userId, token, helper);
+			return response == null ? null : new ByteArrayInputStream(response.toString().getBytes("UTF-8"));
 		} catch (JSONException e) {
 			return null;
 		} catch (UnsupportedEncodingException e) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.torralio.ditto.BaseActivity;
 import com.torralio.ditto.helper.DBOpenHelper;
 
 import org.json.JSONArray;
@@ -51,6 +52,15 @@ public class SyncTable {
 			c.close();
 		}
 		return post("push", user, token, uuid, records);
+	}
+
+	/** Pushes, and writes a reply of scode 315 back to the rows it answers by id; the reply, or null. */
+	public JSONObject pushAndApply(String user, String token, DBOpenHelper helper) throws JSONException {
+		JSONObject response = BaseActivity.read(push(user, token, helper, null));
+		if (response != null && response.getString("scode").equals("315")) {
+			apply(user, new JSONArray(response.getString("data")), helper, "id");
+		}
+		return response;
 	}
 
 	public InputStream pull(String user, String token) {
@@ -113,8 +123,8 @@ public class SyncTable {
 				continue;
 			}
 			args[1] = "0";
-			if ((keys.length == 0 || db.update(table, values, byKeys, args) == 0)
-					&& db.update(table, values, byRecordId, new String[]{user, recordId}) == 0) {
+			if (keys.length == 0 || (db.update(table, values, byKeys, args) == 0
+					&& db.update(table, values, byRecordId, new String[]{user, recordId}) == 0)) {
 				db.insert(table, null, values);
 			}
 		}
