@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
@@ -36,8 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  * characteristics; it swallows its own "****atbp-" settings, hands other bytes to the meter, and
  * returns the meter's reply as 20-byte notifications. The meter answers "mem" with a dump of the
  * readings it was given, framed and summed as a FreeStyle meter does, and an i-SENS memory read
- * (0x8b) from a memory of SN2 type that holds the same readings. As on a phone, the answers to
- * connect() and discoverServices() come after the call has returned.
+ * (0x8b) from a memory of SN2 type that holds the same readings, and notifies only while its
+ * client configuration descriptor is enabled. As on a phone, the answers to connect() and
+ * discoverServices() come after the call has returned, but for a dongle whose services the phone
+ * has cached, which answers discovery at once.
  */
 public class DittoDongle {
 
@@ -48,6 +51,8 @@ public class DittoDongle {
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic read;
+	private volatile boolean notifying;
+	private boolean cached;
 
 	public DittoDongle(String serial) {
 		this.serial = serial;
@@ -56,6 +61,12 @@ public class DittoDongle {
 	/** A reading the meter holds: a value (or HI, LO) taken at "yyyy-MM-dd HH:mm". */
 	public DittoDongle reading(String value, String dateTime) {
 		readings.add(new String[]{value, dateTime});
+		return this;
+	}
+
+	/** The phone has cached the dongle's services. */
+	public DittoDongle cached() {
+		cached = true;
 		return this;
 	}
 
@@ -94,12 +105,23 @@ public class DittoDongle {
 
 			@Override
 			public void onServicesDiscovered(final BluetoothGatt g, final int status) {
-				main.post(() -> app.onServicesDiscovered(g, status));
+				if (cached) {
+					app.onServicesDiscovered(g, status);
+				} else {
+					main.post(() -> app.onServicesDiscovered(g, status));
+				}
+			}
+
+			@Override
+			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+				notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			}
 		});
 		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		read = new BluetoothGattCharacteristic(UUID.fromString(DittoGattAttributes.DITTO_READ),
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		read.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_WRITE));
 		BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString(DittoGattAttributes.DITTO_WRITE),
 				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
 			@Override
@@ -111,7 +133,14 @@ public class DittoDongle {
 		service.addCharacteristic(read);
 		service.addCharacteristic(write);
 		shadowOf(gatt).addDiscoverableService(service);
-		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+	}
+
+	/** The link to the app's newest connection times out, as when the dongle is out of range. */
+	public void drop() {
+		List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+		BluetoothGatt newest = gatts.get(gatts.size() - 1);
+		shadowOf(newest).getGattCallback().onConnectionStateChange(newest, 8, BluetoothProfile.STATE_DISCONNECTED);
 	}
 
 	private void received(byte[] value) {
@@ -134,7 +163,7 @@ public class DittoDongle {
 	private void reply(final byte[] reply) {
 		new Thread(new Runnable() {
 			public void run() {
-				for (int i = 0; i < reply.length; i += 20) {
+				for (int i = 0; i < reply.length && notifying; i += 20) {
 					read.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
 					app.onCharacteristicChanged(gatt, read);
 				}

@@ -79,7 +79,7 @@ public class Ditto_Flash extends Activity implements View.OnClickListener
 	            // so nothing happens.
 	            if (grantResults.length == 1 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
 	                checkStoragePermission=PackageManager.PERMISSION_GRANTED;
-	                Toast.makeText(Ditto_Flash.this,"BLUETOOTH PERMISSION_GRANTED",Toast.LENGTH_SHORT);
+	                Toast.makeText(Ditto_Flash.this,"BLUETOOTH PERMISSION_GRANTED",Toast.LENGTH_SHORT).show();
 					if(flag==1){
 						startActivity(new Intent(Ditto_Flash.this,Home.class));
 					}else if(flag==2){

@@ -68,11 +68,11 @@ public class Flash_Screen extends Activity {
 								Intent i = new Intent(getBaseContext(), Ditto_Flash.class);
 								startActivity(i);							
 							}
-
-							// Only the no-user path finishes the splash, so back from DashBoard
-							// returns here.
-							finish();
 						}
+
+						// Either path finishes the splash, so back from the next screen leaves the
+						// app instead of returning to a splash that routes no more.
+						finish();
 
 				} catch (Exception e) {
 

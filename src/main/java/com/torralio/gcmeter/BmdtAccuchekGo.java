@@ -58,6 +58,12 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
      */
     private BmdtMeterData meterData = null;
 
+    /**
+     * The number of records the meter holds, read at init; every download asks for this many,
+     * whatever an earlier download kept.
+     */
+    private int meterRecordCount;
+
 
     public BmdtAccuchekGo(InputStream iStream, OutputStream oStream, int logLevel) {
         super(iStream, oStream, logLevel);
@@ -139,7 +145,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
 
         LOGGER.info("getAllRecordsFromDevice");
 
-        int numRecords = meterData.getNumRecords();
+        int numRecords = meterRecordCount;
         LOGGER.info("numRecords: " + numRecords);
         // No records gives null, not an empty meterData.
         if (numRecords <= 0) return tempMeterData;
@@ -191,7 +197,8 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
 
         // add array to the controller's copy of the meterData
         meterData.setGlucoseRecords(grArray, grArray.length);
-        // From here on getNumRecords returns the number of kept records, not the meter's count.
+        // From here on getNumRecords returns the number of kept records; downloads still ask
+        // for meterRecordCount.
         meterData.setNumRecords(grArray.length);
 
         return meterData;
@@ -211,7 +218,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         Date date1 = null;
         Date date2 = null;
 
-        int numRecords = meterData.getNumRecords();
+        int numRecords = meterRecordCount;
         if (numRecords <= 0) {
             return tempMeterData;
         }
@@ -311,7 +318,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         GoGlucoseRecord goGlucoseRecord;
         BmdtGlucoseRecord gRecord = null;
 
-        int numRecords = meterData.getNumRecords();
+        int numRecords = meterRecordCount;
         if (numRecords <= 0) {
             return gRecord;
         }
@@ -478,6 +485,8 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         readLine();
         sendRequesttoDevice(HEX_D);
         byte[] data = readLine();
+        // No reply leaves the version as it was.
+        if (data == null) return;
 
         byte [] crcData = new byte[data.length-4];
         System.arraycopy(data, 2, crcData, 0, data.length - 4);
@@ -500,6 +509,8 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         readLine();
         sendRequesttoDevice(HEX_D);
         byte[] data = readLine();
+        // No reply leaves the date and time as they were.
+        if (data == null) return;
 
         //Get the date portion of the date/time
         byte [] crcData  = new byte[data.length-4];
@@ -522,6 +533,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
             readLine();
             sendRequesttoDevice(HEX_D);
             data = readLine();
+            if (data == null) return;
 
             crcData  = new byte[data.length-4];
             System.arraycopy(data, 2, crcData, 0, data.length - 4);
@@ -569,6 +581,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
             numRecord_byte4 = BmdtUtilities.hexStringToByteArray(BmdtUtilities.convertStringToHex(dataStr.substring(3,4)));
 
             meterData.setNumRecords(numRecords);
+            meterRecordCount = numRecords;
         }
     }
 

@@ -223,8 +223,10 @@ public class BmdtBreeze extends BmdtBaseMeter {
 		readAllRecords();
 		// A short pause after the result records, before the NAK that starts command mode.
 		delay(TEN_MILLI_SECONDS);
-		resetDeviceToRemoteCommandMode();
-		readConfiguration();
+		// The configuration is read only once the meter is in command mode.
+		if (resetDeviceToRemoteCommandMode()) {
+			readConfiguration();
+		}
 		endRemoteCommandMode();
 		// A full read also fills the header and configuration fields, so later getters do not read
 		// from the meter again.
@@ -292,8 +294,9 @@ public class BmdtBreeze extends BmdtBaseMeter {
 		readOnlyHeaderRecords();
 		if (bmdtMeterData != null) {
 			delay(TEN_MILLI_SECONDS);
-			resetDeviceToRemoteCommandMode();
-			readConfiguration();
+			if (resetDeviceToRemoteCommandMode()) {
+				readConfiguration();
+			}
 			endRemoteCommandMode();
 		}
 		// This is set even when the header was invalid. Later getters then return null without
@@ -328,6 +331,10 @@ public class BmdtBreeze extends BmdtBaseMeter {
 	 */
 	private void readAllRecords() {
 		LOGGER.info("readAllRecords");
+		// An earlier header read that failed left no data object; a full read starts a new one.
+		if (bmdtMeterData == null) {
+			bmdtMeterData = new BmdtMeterData();
+		}
 		headerRecord = readHeaderRecord();
 
 		if (headerRecord != null && headerRecord.isValid()) {
@@ -422,7 +429,7 @@ public class BmdtBreeze extends BmdtBaseMeter {
 			recordTokensCompareDateTime = (new String(buffer)).split("\\|");
 			// The type character is at index 2 of the first token, so shorter tokens are skipped
 			// with an ACK rather than parsed.
-			if (recordTokensCompareDateTime[0].length() < 2) {
+			if (recordTokensCompareDateTime[0].length() < 3) {
 				sendRequesttoDevice(ACK);
 				buffer = readLine();
 				continue;
@@ -453,6 +460,10 @@ public class BmdtBreeze extends BmdtBaseMeter {
 			if (buffer.length < 52) {
 				byte[] lchunk = buffer;
 				buffer = readLineWithShortTimeout();
+				// No rest came in time: the record is checked as it stands.
+				if (buffer == null) {
+					buffer = new byte[0];
+				}
 				byte[] merged = new byte[lchunk.length + buffer.length];
 				System.arraycopy(lchunk, 0, merged, 0, lchunk.length);
 				System.arraycopy(buffer, 0, merged, lchunk.length,

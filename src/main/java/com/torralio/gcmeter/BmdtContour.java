@@ -178,6 +178,10 @@ public class BmdtContour extends BmdtBaseMeter {
 	
 	private void readAllRecords() {
 
+		// An earlier header read that failed left no data object; a full read starts a new one.
+		if (bmdtMeterData == null) {
+			bmdtMeterData = new BmdtMeterData();
+		}
 		headerRecord = readHeaderRecord();
 		
 		if ((headerRecord != null) && headerRecord.isValid()) {
@@ -267,7 +271,7 @@ public class BmdtContour extends BmdtBaseMeter {
 			// record type (i.e. R).
 			// check that the record is at least long enough to pickup "R" or "L"
 			//
-			if (resultRecord[0].length() < 2) {
+			if (resultRecord[0].length() < 3) {
 				sendRequesttoDevice(ACK);
 				b = readLine();
 				continue;
@@ -288,6 +292,10 @@ public class BmdtContour extends BmdtBaseMeter {
 					// remainder is appended so that the checksum covers the whole record.
 					byte[] temp = b;
 					b = readLineWithShortTimeout();
+					// No rest came in time: the record is checked as it stands.
+					if (b == null) {
+						b = new byte[0];
+					}
 					byte[] joined = new byte[temp.length + b.length];
 					System.arraycopy(temp, 0, joined, 0, temp.length);
 					System.arraycopy(b, 0, joined, temp.length, b.length);

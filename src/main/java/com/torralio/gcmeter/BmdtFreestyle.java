@@ -143,6 +143,9 @@ public class BmdtFreestyle extends BmdtBaseMeter {
 	@Override
 	public BmdtGlucoseRecord getRecordFromDevice(int recNum) {
 	    isRecordReadingComplete();
+	    // A read that failed left no data, so there is no record either.
+	    if(md == null)
+	        return null;
         BmdtGlucoseRecord[] grArray = md.getGlucoseRecords();
         // recNum is 1-based: 1 returns the first stored record, and 0 or anything past the end
         // returns null.

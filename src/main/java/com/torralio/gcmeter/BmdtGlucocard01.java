@@ -157,13 +157,17 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 			LOGGER.info("Waiting for ACK");
 			byte bytes[] = this.readDataFromSerialPort(1, GC01TIMEOUT);
 			// The ACK is only logged. The request goes ahead whether or not it arrived.
-			if (bytes[0] == ACK[0]) {
+			if (bytes != null && bytes[0] == ACK[0]) {
 				LOGGER.info("Got ACK!");
 			}
 			this.sendRequesttoDevice(TOTAL_RECORDS_TOKEN);
 			this.delay(RELION_DELAY);
 			this.sendRequesttoDevice(PIPE);
 			bytes = this.readLine();
+			// No reply gives no count.
+			if (bytes == null) {
+				return numRecords;
+			}
 			String nr = new String(bytes);
 			LOGGER.info("Number of Records: " + nr);
 			// The reply is split into at most three fields on '|'. The count is the second field,
@@ -423,7 +427,8 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 			this.sendRequesttoDevice(X92);
 			this.delay(RELION_DELAY);
 			LOGGER.info("Waiting for EOT");
-			if (this.readDataFromSerialPort(1, GC01TIMEOUT)[0] == EOT[0]) {
+			byte[] reply = this.readDataFromSerialPort(1, GC01TIMEOUT);
+			if (reply != null && reply[0] == EOT[0]) {
 				LOGGER.info("Got EOT!");
 			}
 			this.delay(RELION_DELAY);
@@ -431,7 +436,8 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 			this.sendRequesttoDevice(ENQ);
 			this.delay(RELION_DELAY);
 			LOGGER.info("Waiting for ACK");
-			if (this.readDataFromSerialPort(1, GC01TIMEOUT)[0] == ACK[0]) {
+			reply = this.readDataFromSerialPort(1, GC01TIMEOUT);
+			if (reply != null && reply[0] == ACK[0]) {
 				LOGGER.info("Got ACK!");
 			}
 			this.delay(RELION_DELAY);

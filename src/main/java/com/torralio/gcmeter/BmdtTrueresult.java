@@ -170,6 +170,10 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 		BmdtGlucoseRecord[] grArray;
 		
 		isRecordReadingComplete();
+		// A failed read, or a meter of another model, leaves no records.
+		if((md == null) || (md.getGlucoseRecords() == null)) {
+			return null;
+		}
 		grArray = md.getGlucoseRecords();
 		// recNum is 1-based, and 1 returns the most recent record. 0 or values past the array
 		// length return null.
@@ -302,7 +306,8 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 				parseGlucoseRecordsPayload(glucoseRecords);
 			} catch (Exception e) {
 				LOGGER.info(e.toString());
-				md.setSerialNum(null);
+				// Records that could not be parsed fail the read, as a bad checksum does.
+				md = null;
 			}			
 		}
 		
@@ -429,7 +434,9 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 					cs.add(s1);
 				}			
 				else {
+					// One bad line fails the whole read, as with the other meters.
 					md = null;
+					return;
 				}
 			}
 			

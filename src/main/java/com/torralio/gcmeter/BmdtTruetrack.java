@@ -134,6 +134,10 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 	@Override
 	public BmdtGlucoseRecord getRecordFromDevice(int recNum) {
 		isRecordReadingComplete();
+		// A failed read, or a meter of another model, leaves no records.
+		if ((meterData == null) || (meterData.getGlucoseRecords() == null)) {
+			return null;
+		}
 		BmdtGlucoseRecord[] grArray = meterData.getGlucoseRecords();
 		// recNum is 1-based. Values outside 1..length return null.
 		return ((recNum <= 0) || (recNum > grArray.length)) ? null
@@ -225,7 +229,8 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 				parseGlucoseRecordsPayload(glucoseRecords);
 			} catch (Exception e) {
 				LOGGER.info(e.toString());
-				meterData.setSerialNum(null);
+				// Records that could not be parsed fail the read, as a bad checksum does.
+				meterData = null;
 			}
 		}
 
@@ -338,8 +343,10 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 				if (isValidCRC(glucoseRecordPayload, recvCRC)) {
 					glucoseRecordsList.add(glucoseRecord);
 				} else {
-					// One bad line discards the whole meterData, not just that record.
+					// One bad line discards the whole meterData, not just that record, and ends
+					// the read.
 					meterData = null;
+					return;
 				}
 
 			}

@@ -173,6 +173,9 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 			return md;
 
 		serialNumber = extractSerialNum(scannedInput);
+		// A reply that failed its check is retried like a timeout.
+		if (serialNumber == null)
+			return md;
 		md = new BmdtMeterData();
 
 		md.setSerialNum(serialNumber);
@@ -223,6 +226,9 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 
 		md = new BmdtMeterData();
 		settingsInfo = extractSettingsInfo(scannedInput);
+		// A reply that failed its check is retried like a timeout.
+		if (settingsInfo == null)
+			return null;
 
 		// Any unit string other than "mg/dL", matched ignoring case, is reported as mmoL.
 		if (settingsInfo.equalsIgnoreCase("mg/dL")) {
@@ -343,6 +349,10 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 				U2TIMEOUT_2_SECONDS);
 		if (scannedInput != null && !scannedInput.equalsIgnoreCase("")) {
 			numRecords = extractNumRecords(scannedInput);
+		}
+		// A header that failed its check is retried.
+		if (numRecords < 0) {
+			return md;
 		}
 		// The record block follows the header in the same reply, so it must be read right after
 		// it, sized and timed from the header count in the same way as in getNumOfRecords.
@@ -510,8 +520,7 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 	// extract serial number
 	private String extractSerialNum(String scannedInput) {
 		String serialNumStr = null;
-		// The reply must start with '@'. A CRC failure returns null, and the caller still builds a
-		// BmdtMeterData around it.
+		// The reply must start with '@'. A CRC failure returns null, which the caller retries.
 		if (scannedInput.substring(0, 1).equals("@")) {
 			if (!u2ValidateCRC(scannedInput, 13)) {
 				LOGGER.severe("CRC failed");// crc
@@ -544,7 +553,8 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 		if (scannedInput.substring(0, 1).equals("P")) {
 			if (!u2ValidateCRC(scannedInput, 26)) {
 				LOGGER.severe("CRC failed");// crc
-				return numRecords;
+				// -1, unlike an empty log, is retried.
+				return -1;
 			}
 
 			// The record count is the three digits at offsets 2 to 4.
@@ -727,6 +737,8 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 			md.setGlucoseRecords(glucoseRecordsArray, glucoseRecordsArray.length);
 		} catch (Exception e) {
 			LOGGER.warning("Extract record failed: " + e);
+			// A line that does not parse fails the read, so the caller's retry fetches the log again.
+			md = null;
 		}
 		return md;
 	}

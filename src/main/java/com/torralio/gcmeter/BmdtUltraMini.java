@@ -285,9 +285,8 @@ public class BmdtUltraMini extends BmdtBaseMeter
 		byte[] b;
 		
 		flushInputFromSerialPort();
-		// This sends the same request as getSettings. The date format flag is read from byte 11 of
-		// that 18-byte reply.
-		sendDevSettingsRequest();
+		// The date format flag is read from byte 11 of the 18-byte reply to the date format request.
+		sendCmdToDevice(UM_DATE_FORMAT_CMD);
 		b = readDataFromSerialPort(UM_DATE_FORMAT_RESP_SIZE, UMTIMEOUT);
 	
 		if(b != null)

@@ -42,8 +42,9 @@ class BmdtUtilities{
             // frame, not a new start.
             int CR = 0;
             for (int i = 0; i < numBytes; i++) {
-                if ((CR <= i) &&  (contents[i] == (byte) 0x02)){
-                    // the byte after the start byte holds the frame length
+                if ((CR <= i) &&  (contents[i] == (byte) 0x02) && (i + 1 < numBytes)){
+                    // the byte after the start byte holds the frame length; a start byte that
+                    // ends the buffer has none
                     CR += contents[i+1];
                 }
                 sb.append(String.format("%02X", contents[i]));

@@ -60,6 +60,26 @@ public class EntriesTest {
 
 		assertEquals(list(today + " 06:30:00|2|45|3|0|0"),
 				rows("select startDateTime, activityName, duration, intensity, isDeleted, isSynced from exercise_user"));
+
+		// The next entry starts from that activity and intensity; High pressed again steps back.
+		AddExercise same = fromEvent(R.id.imgExercise, AddExercise.class);
+		type(same, R.id.btnTime, "07:30AM");
+		same.findViewById(R.id.txtActivity).performClick();
+		type(same, R.id.edtxtmin, "30");
+		bar(same, R.id.btnSave);
+		AddExercise lower = fromEvent(R.id.imgExercise, AddExercise.class);
+		type(lower, R.id.btnTime, "08:30AM");
+		lower.findViewById(R.id.txtActivity).performClick();
+		type(lower, R.id.edtxtmin, "20");
+		lower.findViewById(R.id.btnHigh).performClick();
+		bar(lower, R.id.btnSave);
+		assertEquals(list("2|30|3", "2|20|2"), rows("select activityName, duration, intensity from exercise_user where id > 1 order by id"));
+
+		// A newest entry of an activity the list lacks opens the picker at its first activity.
+		sql("update exercise_user set activityName = '42'");
+		AddExercise unknown = fromEvent(R.id.imgExercise, AddExercise.class);
+		unknown.findViewById(R.id.txtActivity).performClick();
+		assertEquals("Basketball", text(unknown, R.id.txtActivity));
 	}
 
 	@Test
@@ -86,10 +106,12 @@ public class EntriesTest {
 		edit.findViewById(R.id.duration).performClick();
 		assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.numberPicker).getVisibility());
 		type(edit, R.id.edtxtmin, "50");
+		edit.findViewById(R.id.btnHigh).performClick();
+		edit.findViewById(R.id.btnHigh).performClick();
 		bar(edit, R.id.btnSave);
 		longPress(graph, 3, DialogInterface.BUTTON_NEGATIVE);
 
-		assertEquals(list("2|50|1|0", "1|20|0|1"), rows("select activityName, duration, isUpdated, isDeleted from exercise_user where activityName != '0' order by startDateTime"));
+		assertEquals(list("2|50|2|1|0", "1|20|1|0|1"), rows("select activityName, duration, intensity, isUpdated, isDeleted from exercise_user where activityName != '0' order by startDateTime"));
 	}
 
 	@Test
@@ -148,5 +170,11 @@ public class EntriesTest {
 		bar(edit, R.id.btnSave);
 
 		assertEquals(list("6|Insulin", "1|Oral"), rows("select units, type from medicine_user order by id"));
+
+		// With no insulin in the medicine table, its list has nothing to open.
+		sql("delete from medicine where type = 'Insulin'");
+		AddMedication none = fromEvent(R.id.imgMedication, AddMedication.class);
+		none.findViewById(R.id.txtInslilinList).performClick();
+		assertEquals("", text(none, R.id.textins));
 	}
 }

@@ -21,13 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	/** The screen the splash opens; on either route it then finishes, so back leaves the app. */
 	private Intent splashRoute() throws InterruptedException {
 		Flash_Screen splash = Robolectric.setupActivity(Flash_Screen.class);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 100; i++) {
-			Intent next = app.getNextStartedActivity();
-			if (next != null) {
-				return next;
+			if (splash.isFinishing()) {
+				return app.getNextStartedActivity();
 			}
 			Thread.sleep(100);
 		}

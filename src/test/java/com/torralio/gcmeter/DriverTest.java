@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 /** The drivers' framing and check rules, one protocol family at a time. */
 public class DriverTest {
 
-	/** A serial line to a meter that sends `reply` once it is asked anything. */
+	/** A serial line to a meter that answers each request with the next reply, the last one from then on. */
 	static class Line {
 		final LinkedBlockingQueue<byte[]> toHost = new LinkedBlockingQueue<byte[]>();
 		final InputStream in = new InputStream() {
@@ -38,13 +38,15 @@ public class DriverTest {
 		};
 		final OutputStream out;
 
-		Line(final byte[] reply) {
+		int asked;
+
+		Line(final byte[]... replies) {
 			out = new OutputStream() {
 				public void write(int b) {
 				}
 
 				public void write(byte[] b) {
-					toHost.add(reply);
+					toHost.add(replies[Math.min(asked++, replies.length - 1)]);
 				}
 			};
 		}
@@ -55,26 +57,49 @@ public class DriverTest {
 		BmdtBaseMeter.ENABLE_CIRCUIT_TOGGLE_CMDS = false;
 	}
 
-	private static BmdtMeterData freestyle(byte[] reply) {
+	private static BmdtFreestyle freestyle(byte[] reply) {
 		Line line = new Line(reply);
 		BmdtFreestyle meter = new BmdtFreestyle(line.in, line.out, 0);
 		meter.init();
 		meter.closestreams();
-		return meter.getAllRecordsFromDevice();
+		return meter;
 	}
 
 	@Test
 	public void aFreestyleDumpIsTakenOnlyWhenItsSumMatches() {
 		byte[] dump = new DittoDongle("DBGE123").reading("98", "2026-12-01 06:45").reading("HI", "2026-12-01 09:10").dump();
-		BmdtMeterData data = freestyle(dump);
+		BmdtMeterData data = freestyle(dump).getAllRecordsFromDevice();
 		assertEquals("DBGE123", data.getSerialNum());
 		assertEquals(2, data.getGlucoseRecords().length);
 		assertEquals(9999 + 98, data.getGlucoseRecord(0).getValue() + data.getGlucoseRecord(1).getValue());
 
 		dump[3] ^= 1;
-		assertNull(freestyle(dump));
+		BmdtFreestyle failed = freestyle(dump);
+		assertNull(failed.getAllRecordsFromDevice());
+		assertNull(failed.getRecordFromDevice(1));
 		// Too short to hold a sum: the read ends instead of waiting forever.
-		assertNull(freestyle("mem\r\n".getBytes(StandardCharsets.US_ASCII)));
+		assertNull(freestyle("mem\r\n".getBytes(StandardCharsets.US_ASCII)).getAllRecordsFromDevice());
+	}
+
+	/** A TRUE meter's line: the payload in brackets, then the byte sum of those as two hex digits. */
+	private static String trueLine(String payload) {
+		byte[] framed = ("(" + payload + ")").getBytes(StandardCharsets.US_ASCII);
+		return "(" + payload + ")" + BmdtUtilities.calculate1ByteChecksum(framed, framed.length) + "\r\n";
+	}
+
+	@Test
+	public void aTrueresultRecordLineThatFailsItsCheckFailsTheRead() {
+		// Month C, day-year 1523, 14:30, 120 mg/dL, blood: a reading of 15 Dec 2023.
+		String record = trueLine("ggC5F359607830");
+		String records = record + record.replace(")", ")0") + "(end)\r\n";
+		Line line = new Line("(^)".getBytes(StandardCharsets.US_ASCII), trueLine("iMAR").getBytes(StandardCharsets.US_ASCII),
+				trueLine("z1TR123").getBytes(StandardCharsets.US_ASCII), records.getBytes(StandardCharsets.US_ASCII));
+		BmdtTrueresult meter = new BmdtTrueresult(line.in, line.out, 0);
+		meter.init();
+		meter.closestreams();
+
+		assertNull(meter.getAllRecordsFromDevice());
+		assertNull(meter.getRecordFromDevice(1));
 	}
 
 	private static Object call(Class<?> driver, String method, byte[] data, Object... more) throws Exception {

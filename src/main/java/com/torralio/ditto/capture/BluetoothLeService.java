@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -55,6 +56,7 @@ public class BluetoothLeService extends Service {
     public final static String EXTRA_DATA                      = "com.torralio.bluetooth.le.EXTRA_DATA";
     public final static UUID UUID_DITTO_READ = UUID.fromString(DittoGattAttributes.DITTO_READ);
     public final static UUID UUID_DITTO_WRITE = UUID.fromString(DittoGattAttributes.DITTO_WRITE);
+    private final static UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final int MAX_RECONNECT_ATTEMPTS = 5;
     /**
@@ -135,9 +137,9 @@ public class BluetoothLeService extends Service {
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // A non-success status is only broadcast as an error. There is no retry and no close
-            // here.
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            // A drop is retried whatever its status, as a supervision timeout reports one. Any
+            // other non-success status is only broadcast as an error, with no retry and no close.
+            if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     String intentAction = ACTION_GATT_CONNECTED;
                     broadcastUpdate(intentAction);
@@ -147,10 +149,11 @@ public class BluetoothLeService extends Service {
                         Thread.sleep(1000);
                     } catch (Exception ex) { }
                     Log.i("BluetoothLeService : ", "Attempting to start service discovery:");
+                    // enumerateGattServices accepts the discovery result only while in this state,
+                    // so it is set before a result from cached services can come in.
+                    mConnectionState = STATE_DISCOVERY;
                     // Attempts to discover services after successful connection.
                     mBluetoothGatt.discoverServices();
-                    // enumerateGattServices accepts the discovery result only while in this state.
-                    mConnectionState = STATE_DISCOVERY;
                     reconnectAttempt = 1;
                     Log.i("reconnectAttempt", "" + reconnectAttempt);
 
@@ -285,9 +288,11 @@ public class BluetoothLeService extends Service {
 
     public void disconnect() {
         if (mBluetoothAdapter != null && mBluetoothGatt != null) {
-            // Notifications are turned off before disconnecting. The DISCONNECTING state makes the
-            // callback broadcast the drop instead of reconnecting.
-            setCharacteristicNotification(mDittoReadCharacteristic, false);
+            // Notifications, once found, are turned off before disconnecting. The DISCONNECTING
+            // state makes the callback broadcast the drop instead of reconnecting.
+            if (mDittoReadCharacteristic != null) {
+                setCharacteristicNotification(mDittoReadCharacteristic, false);
+            }
             mConnectionState = STATE_DISCONNECTING;
             mBluetoothGatt.disconnect();
         }
@@ -346,6 +351,11 @@ public class BluetoothLeService extends Service {
             return;
         }
         mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+        // The device only sends notifications once its client configuration descriptor says so.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        mBluetoothGatt.writeDescriptor(descriptor);
     }
 
     /**

@@ -181,6 +181,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 			Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT)
 					.show();
 			Pairditto.this.finish();
+			return;
 		}
 
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

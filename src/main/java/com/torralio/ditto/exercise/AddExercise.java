@@ -207,7 +207,7 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 					String value = cursor.getString(cursor.getColumnIndex("activityName"));
 					// activityName holds a code, so the code is turned into a list index. Stored
 					// "14" gives Swim at index 12, and "99" gives Other at index 8. A code not in
-					// the list leaves -1.
+					// the list gives index 0, where the picker starts.
 					if (!value.equals("0")) {
 						selectedExcercise = Integer.parseInt(value) - 1;
 						int i = 0;
@@ -219,7 +219,7 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 							}
 						}
 						if (!found) {
-							i = -1;
+							i = 0;
 						}
 						selectedExcercise = i;
 					} else {
@@ -233,16 +233,19 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 					edtxtmin.setTag(cursor.getString(cursor.getColumnIndex("duration")));
 					String intent = cursor.getString(cursor.getColumnIndex("intensity"));
 					// Intensity buttons are cumulative: 1 lights Low, 2 lights Low and Medium, 3
-					// lights all three.
+					// lights all three. The intensity saved follows them.
 					if (intent.equals("1")) {
+						intensity = 1;
 						btnLow.setBackground(getResources().getDrawable(R.drawable.pressed));
 						btnMedium.setBackground(getResources().getDrawable(R.drawable.normal));
 						btnHigh.setBackground(getResources().getDrawable(R.drawable.normal));
 					} else if (intent.equals("2")) {
+						intensity = 2;
 						btnLow.setBackground(getResources().getDrawable(R.drawable.pressed));
 						btnMedium.setBackground(getResources().getDrawable(R.drawable.pressed));
 						btnHigh.setBackground(getResources().getDrawable(R.drawable.normal));
 					} else if (intent.equals("3")) {
+						intensity = 3;
 						btnLow.setBackground(getResources().getDrawable(R.drawable.pressed));
 						btnMedium.setBackground(getResources().getDrawable(R.drawable.pressed));
 						btnHigh.setBackground(getResources().getDrawable(R.drawable.pressed));
@@ -441,9 +444,9 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 			getFocus(0);
 			numberPicker.setVisibility(View.GONE);
 			exnumberPicker.setVisibility(View.GONE);
-			// Pressing High again sets intensity to 0.
+			// Pressing High again steps back to Medium, as the buttons show.
 			if (intensity == 3) {
-				intensity = 0;
+				intensity = 2;
 				btnLow.setBackground(getResources().getDrawable(R.drawable.pressed));
 				btnMedium.setBackground(getResources().getDrawable(R.drawable.pressed));
 				btnHigh.setBackground(getResources().getDrawable(R.drawable.normal));

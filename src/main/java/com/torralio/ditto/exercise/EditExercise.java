@@ -480,10 +480,10 @@ public class EditExercise extends BaseActivity implements View.OnClickListener {
 			getFocus(0);
 			numberPicker.setVisibility(View.GONE);
 
-			// Tapping High at level 3 sets intensity "0" and leaves Low and Medium lit; otherwise
-			// it sets 3.
+			// Tapping High at level 3 steps back to "2", leaving Low and Medium lit; otherwise it
+			// sets 3.
 			if (intensity.equals("3")) {
-				intensity = "0";
+				intensity = "2";
 				btnLow.setBackground(getResources().getDrawable(R.drawable.pressed));
 				btnMedium.setBackground(getResources().getDrawable(R.drawable.pressed));
 				btnHigh.setBackground(getResources().getDrawable(R.drawable.normal));

@@ -968,8 +968,8 @@ private void SetTimeRanges() {
 		// Bars start from a base 1,000 below the smallest nonzero value, or from 0 if that value
 		// is under 1,000. Zero days are left out of the minimum. For 4,000 and 6,000 the base is
 		// 3,000 and the weight sum 3,000, so the bars get 1,000 and 3,000 of it: a third of the
-		// height and full height.
-		if (minGCVal - 1000 < 0)
+		// height and full height. With no steps at all the base is 0 too.
+		if (minGCVal - 1000 < 0 || maxGCVal == 0)
 			minGCVal = 0;
 		else
 			minGCVal -= 1000;
@@ -1148,8 +1148,8 @@ private void setGraph2() {
 
 		// The base drops 100 below the smallest nonzero slot once that slot is at least 1,000, and
 		// is 0 otherwise. For slots of 1,500 and 3,000 the base is 1,400, and the bars get 100 and
-		// 1,600 of a 1,600 weight sum.
-		if (minGCVal - 1000 < 0)
+		// 1,600 of a 1,600 weight sum. With no steps at all the base is 0 too.
+		if (minGCVal - 1000 < 0 || maxGCVal == 0)
 			minGCVal = 0;
 		else
 			minGCVal -= 100;

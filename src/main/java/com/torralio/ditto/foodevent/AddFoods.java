@@ -199,8 +199,8 @@ public class AddFoods extends Activity implements View.OnClickListener {
 			fl.setFoodName(textFood.getText().toString());
 			foodvalues.put("carbohydrate", textCarbohydrate.getText().toString());
 			fl.setCrabohydrate(textCarbohydrate.getText().toString());
-			foodvalues.put("createdAt",  DittoUtil.getFormattedDate(null, "yyyy-MM-dd hh:mm:ss", new Date(), "UTC"));
-			foodvalues.put("updatedAt",  DittoUtil.getFormattedDate(null, "yyyy-MM-dd hh:mm:ss", new Date(), "UTC"));
+			foodvalues.put("createdAt",  DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), "UTC"));
+			foodvalues.put("updatedAt",  DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), "UTC"));
 			foodvalues.put("isSynced",  0);
 			getContentResolver().insert(Constants.CONTENT_URI_PATH_FOOD_USER, foodvalues);
 			
@@ -250,6 +250,7 @@ public class AddFoods extends Activity implements View.OnClickListener {
 					setResult(RESULT_OK,returnIntent);
 					finish();
 				}
+				c.close();
 			} else {
 				Toast.makeText(AddFoods.this, R.string.Add_food_Error,
 						Toast.LENGTH_SHORT).show();

@@ -526,6 +526,8 @@ public class MealGraph extends Activity implements View.OnClickListener {
 				meal_user.close();
 			}
 
+		} else {
+			meal_user.close();
 		}
 		// Slots with no meals keep their default average and are skipped, so the division below
 		// never has a zero count. For example, total 125 over 3 dates gives 41.67, which rounds to
@@ -568,6 +570,8 @@ public class MealGraph extends Activity implements View.OnClickListener {
 				}
 				meal_user.close();
 			}
+		} else {
+			meal_user.close();
 		}
 	}
 
@@ -644,6 +648,8 @@ public class MealGraph extends Activity implements View.OnClickListener {
 				}
 				meal_user.close();
 			}
+		} else {
+			meal_user.close();
 		}
 	}
 
@@ -708,9 +714,12 @@ public class MealGraph extends Activity implements View.OnClickListener {
 							.getColumnIndex("eveningEnds")));
 					c.moveToNext();
 				}
+				c.close();
 				db.close();
 			}
 		} else {
+			c.close();
+			db.close();
 			// With no stored ranges for the user, the day is split into fixed spans. Late evening
 			// runs from 8 PM to 12 AM, and evening from 4 PM to 8 PM.
 			nightB = DittoUtil.getGraphDate("12 AM");

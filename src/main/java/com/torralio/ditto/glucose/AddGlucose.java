@@ -329,11 +329,16 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 				if (!cursor.isClosed()) {
 					cursor.close();
 				}
+				dbHelper.close();
 				return result;
 			}else{
+				cursor.close();
+				dbHelper.close();
 				return result;
 			}
 		}else{
+			cursor.close();
+			dbHelper.close();
 			return result;
 		}
 	}
@@ -393,7 +398,9 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 			// "02:30PM" becomes "14:30:00".
 			String[] args = new String[] {prefrence.getString("USERNAME", ""),DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma", "yyyy-MM-dd HH:mm:ss", btnDate.getText().toString()+" "+btnTime.getText().toString(), null),edtGlucose.getText().toString(),"0"   };
 			Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, args);
-			if (cursor.getCount()>0){
+			int present = cursor.getCount();
+			cursor.close();
+			if (present>0){
 				Toast.makeText(this, R.string.glucose_record_already_present, Toast.LENGTH_SHORT).show(); 
 			}else{
 		    values.put("gcLevel", edtGlucose.getText().toString());
@@ -438,6 +445,7 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 				startActivity(new Intent(this, DashBoard.class));
 			}
 			}
+			dbOpenHelper.close();
 		} else {
 			Toast.makeText(this, "Please enter glucose value",Toast.LENGTH_SHORT).show();
 		}

@@ -266,8 +266,9 @@ public class EditGlucose extends Activity implements OnClickListener {
 		}
 		BMAM = logBook.BMAM;
 		// eventID is overwritten here with the BMAM value, and that is what gets saved as BMAM.
-		// The click handlers use 0 for neither, 1 for before meal and 2 for after meal.
-		eventID = Integer.parseInt(logBook.BMAM);
+		// The click handlers use 0 for neither, 1 for before meal and 2 for after meal; a reading
+		// with no BMAM starts at 0.
+		eventID = BMAM != null ? Integer.parseInt(BMAM) : 0;
 		if (BMAM != null) {
 			if (BMAM.equals("1")) {
 				btnBM.setBackgroundResource(R.drawable.highlighted_beforemeal_border);

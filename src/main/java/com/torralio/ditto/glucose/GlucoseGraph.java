@@ -709,13 +709,13 @@ private void setPreviousDate() {
 							ImageView imgBtn = (ImageView) v;
 							LogBook lb=(LogBook)v.getTag();
 							if(!lb.gcEntryType.equals("0") && (lb.modelId==null || lb.modelId.equals("null"))){
-							if (lb.BMAM.equals("1")) {
+							if ("1".equals(lb.BMAM)) {
 								lb.BMAM = "2";
 								imgBtn.setBackgroundResource(R.drawable.after_meal_with_border);	
-							} else if (lb.BMAM.equals("2")) {
+							} else if ("2".equals(lb.BMAM)) {
 								lb.BMAM = "0";
 								imgBtn.setBackgroundResource(R.drawable.random_border);	
-							} else if (lb.BMAM.equals("0")) {
+							} else if ("0".equals(lb.BMAM)) {
 								lb.BMAM = "1";
 								imgBtn.setBackgroundResource(R.drawable.before_meal_with_border);	
 							}else{
@@ -968,21 +968,21 @@ private void setPreviousDate() {
 	/**
 	 * Returns 0 for in range, 1 for above and 2 for below. Random readings (BMAM "0") use
 	 * bmLow..amHigh, before-meal ("1") bmLow..bmHigh and after-meal ("2") amLow..amHigh. With the
-	 * defaults, 140 is 1 before a meal but 0 after one. Any other BMAM yields 0.
+	 * defaults, 140 is 1 before a meal but 0 after one. Any other BMAM, or none, yields 0.
 	 */
 	public int setGcLevel(LogBook lb){
 		int i=0;
 		ReadGlucoseRanges();
 		// The HI and LO rows parse as 9999 and -9999, so they colour as above and below range
-		// respectively.
-		int gcval=Integer.parseInt(lb.gcLevel);
+		// respectively. A decimal (mmol/L) level parses too.
+		double gcval=Double.parseDouble(lb.gcLevel);
 		int amhigh=Integer.parseInt(amHigh);
 		int amlow=Integer.parseInt(amLow);
 		int bmhigh=Integer.parseInt(bmHigh);
 		int bmlow=Integer.parseInt(bmLow);
 		
 		
-		if(lb.BMAM.equals("0")){
+		if("0".equals(lb.BMAM)){
 			if(gcval<bmlow || gcval >amhigh){
 				if(gcval<bmlow){
 	            	i=2;
@@ -993,7 +993,7 @@ private void setPreviousDate() {
 			}
 		}
 		else
-		if(lb.BMAM.equals("1")){
+		if("1".equals(lb.BMAM)){
 			if(gcval<bmlow || gcval>bmhigh){
 				if(gcval<bmlow){
 	            	i=2;
@@ -1004,7 +1004,7 @@ private void setPreviousDate() {
 			}			
 		}
 		else
-		if(lb.BMAM.equals("2")){
+		if("2".equals(lb.BMAM)){
 			if(gcval<amlow || gcval>amhigh){
 				if(gcval<amlow){
 	            	i=2;

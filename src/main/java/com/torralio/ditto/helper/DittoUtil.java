@@ -236,7 +236,8 @@ public class DittoUtil {
 				new String[]{"0", user, dateParamFrom, dateParamTo}, null, null, null);
 		int count = 0, below = 0, above = 0, measured = 0, sum = 0, lowest = 0, highest = 0;
 		while (c.moveToNext()) {
-			int level = Integer.parseInt(c.getString(0));
+			// A decimal (mmol/L) level counts rounded.
+			int level = Math.round(Float.parseFloat(c.getString(0)));
 			count++;
 			if (level < low) {
 				below++;

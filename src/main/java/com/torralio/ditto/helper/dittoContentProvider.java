@@ -80,6 +80,26 @@ public class dittoContentProvider extends ContentProvider {
                 c = db.query("Glucose_Data", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
+            case CODE_FOOD:
+                c = db.query("food", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
+            case CODE_FOOD_USER:
+                c = db.query("food_user", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
+            case CODE_MEALS_OF_USER:
+                c = db.query("meal_user", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
+            case CODE_MEAL_FOODITEMS_OF_USER:
+                c = db.query("meal_foodItem", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
+            case CODE_MEALS_SUGGESTED_BY_CLINICIAN:
+                c = db.query("meal_dietician", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
         }
         return c;
     }

@@ -473,7 +473,8 @@ public class AddMedication extends BaseActivity implements OnClickListener {
                 mTimePicker.setMax(hour, minute);
             mTimePicker.show();
         }
-        if (view.getId() == R.id.txtInslilinList) {
+        // A list the medicine table has no entries for has nothing to pick from.
+        if (view.getId() == R.id.txtInslilinList && myListIns != null) {
             hideSoftKeyboard(this);
             insulinNumPicker.setVisibility(View.VISIBLE);
             injectableNumPicker.setVisibility(View.GONE);
@@ -492,7 +493,7 @@ public class AddMedication extends BaseActivity implements OnClickListener {
                 }
             });
         }
-        if (view.getId() == R.id.txtInjectionList) {
+        if (view.getId() == R.id.txtInjectionList && myListInj != null) {
             hideSoftKeyboard(this);
             injectableNumPicker.setVisibility(View.VISIBLE);
             insulinNumPicker.setVisibility(View.GONE);
@@ -509,7 +510,7 @@ public class AddMedication extends BaseActivity implements OnClickListener {
             });
 
         }
-        if (view.getId() == R.id.txtOralList) {
+        if (view.getId() == R.id.txtOralList && myListOral != null) {
             hideSoftKeyboard(this);
             oralNumPicker.setVisibility(View.VISIBLE);
             insulinNumPicker.setVisibility(View.GONE);
@@ -583,6 +584,7 @@ public class AddMedication extends BaseActivity implements OnClickListener {
                     } else {
                         saveList.add(medicationIns);
                     }
+                    medication_cursor.close();
                 } else {
                     Toast.makeText(AddMedication.this, R.string.Please_select_medicine_name, Toast.LENGTH_SHORT)
                             .show();
@@ -609,6 +611,7 @@ public class AddMedication extends BaseActivity implements OnClickListener {
                     } else {
                         saveList.add(medicationInj);
                     }
+                    medication_cursor.close();
                 } else {
                     Toast.makeText(AddMedication.this, R.string.Please_select_medicine_name, Toast.LENGTH_SHORT)
                             .show();
@@ -636,6 +639,7 @@ public class AddMedication extends BaseActivity implements OnClickListener {
                     } else {
                         saveList.add(medicationIno);
                     }
+                    medication_cursor.close();
                 } else {
                     Toast.makeText(AddMedication.this, R.string.Please_select_medicine_name, Toast.LENGTH_SHORT)
                             .show();

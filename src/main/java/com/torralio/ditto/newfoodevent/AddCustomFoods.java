@@ -283,8 +283,11 @@ public class AddCustomFoods extends Activity implements OnClickListener
 			if (!cursor.isClosed()) {
 				cursor.close();
 			}
+			helper.close();
 			return foodDatalist;
 		} else {
+			cursor.close();
+			helper.close();
 			return foodDatalist;
 		}
 	}
@@ -474,7 +477,8 @@ public class AddCustomFoods extends Activity implements OnClickListener
 				textViewDeSize.setText(stringArray[1]);
 				if (stringArray[1].equals("25")) {
 					textViewDeSize.setText("1/4");
-				} else if (stringArray[1].equals("5")) {
+				} else if (stringArray[1].equals("5")
+						|| stringArray[1].equals("50")) {
 					textViewDeSize.setText("1/2");
 				} else if (stringArray[1].equals("75")) {
 					textViewDeSize.setText("3/4");
@@ -533,7 +537,8 @@ public class AddCustomFoods extends Activity implements OnClickListener
 						textViewDeSize.setText(stringArray[1]);
 						if (stringArray[1].equals("25")) {
 							textViewDeSize.setText("1/4");
-						} else if (stringArray[1].equals("5")) {
+						} else if (stringArray[1].equals("5")
+								|| stringArray[1].equals("50")) {
 							textViewDeSize.setText("1/2");
 						} else if (stringArray[1].equals("75")) {
 							textViewDeSize.setText("3/4");

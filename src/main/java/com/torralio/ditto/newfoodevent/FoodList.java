@@ -193,9 +193,8 @@ public class FoodList implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here must match the read order in CREATOR.createFromParcel exactly.
-        // Fields not written here come back with their defaults: createdAt, updatedAt, isActive
-        // and isSynced as null; selected and added as false; calcium, iron, trans_fat, vitamin_a,
-        // vitamin_c, polyunsaturated_fat, monounsaturated_fat and potassium as "0".
+        // Fields not written here come back with their defaults: createdAt, updatedAt and
+        // isActive as null; selected and added as false.
         dest.writeInt(id);
         dest.writeString(recordId);
         dest.writeString(userid);
@@ -215,6 +214,15 @@ public class FoodList implements Parcelable {
         dest.writeString(isDefault);
         dest.writeString(refId);
         dest.writeString(protein);
+        dest.writeString(isSynced);
+        dest.writeString(calcium);
+        dest.writeString(iron);
+        dest.writeString(trans_fat);
+        dest.writeString(vitamin_a);
+        dest.writeString(vitamin_c);
+        dest.writeString(polyunsaturated_fat);
+        dest.writeString(monounsaturated_fat);
+        dest.writeString(potassium);
     }
 
     @Override
@@ -387,6 +395,15 @@ public class FoodList implements Parcelable {
             f.isDefault=in.readString();
             f.refId=in.readString();
             f.protein=in.readString();
+            f.isSynced=in.readString();
+            f.calcium=in.readString();
+            f.iron=in.readString();
+            f.trans_fat=in.readString();
+            f.vitamin_a=in.readString();
+            f.vitamin_c=in.readString();
+            f.polyunsaturated_fat=in.readString();
+            f.monounsaturated_fat=in.readString();
+            f.potassium=in.readString();
             return f;
         }
 

@@ -540,6 +540,8 @@ import java.util.Set;
 					int getDayIndex =DittoUtil.getDayIndex(mealDate);
 					int index = getDayIndex-1;
 					MealGraphPojo mealGraphPojo = days.get(index);
+					// Rows with no carbs value are skipped, as in the day graph.
+					if(carbo != null) {
 					// count each calendar day only once per weekday
 					if(!testSet.contains(mdate)) {
 						mealGraphPojo.setCount(mealGraphPojo.getCount() + 1);
@@ -547,6 +549,7 @@ import java.util.Set;
 					}
 					mealGraphPojo.setTotal(mealGraphPojo.getTotal()+Float.parseFloat(carbo));
 					mealGraphPojo.setDay(index);
+					}
 					meal_user.moveToNext();
 				}
 				meal_user.close();
@@ -584,7 +587,9 @@ import java.util.Set;
 				while (meal_user.isAfterLast() == false) {
 					String carbo = meal_user.getString(meal_user.getColumnIndex("totalCarbs"));
 					String meal_type = meal_user.getString(meal_user.getColumnIndex("mealType"));
-					setMealGraphValue(meal_type,carbo);
+					if(carbo != null) {
+						setMealGraphValue(meal_type,carbo);
+					}
 					meal_user.moveToNext();
 				}
 				meal_user.close();

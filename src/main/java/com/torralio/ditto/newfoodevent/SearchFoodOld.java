@@ -606,8 +606,11 @@ public class SearchFoodOld extends Activity implements View.OnClickListener {
 				cursor.moveToNext();
 			}
 			cursor.close();
+			helper.close();
 			return meallist;
 		} else {
+			cursor.close();
+			helper.close();
 			return meallist;
 		}
 	}

@@ -87,17 +87,20 @@ public class cdNotes extends Activity{
 		textClinicianName.setTypeface(tf);
 		
 		// The stored timestamp is split into a month/day/year date and a 12-hour time with an
-		// AM/PM marker.
+		// AM/PM marker. A note not found, or any field it lacks, leaves the layout's text.
+		if (note.getNoteAddedTime() != null) {
 		btnDate.setText(DittoUtil.getFormattedDate(
 				"yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy",
 				note.getNoteAddedTime(), null));
 		btnTime.setText(DittoUtil.getFormattedDate(
 				"yyyy-MM-dd HH:mm:ss", "hh:mma",
 				note.getNoteAddedTime(), null));
+		}
 		
 		//getting clinic data
 		JSONObject clinicObject;
 		try {
+			if (note.getClinic() != null) {
 			clinicObject = new JSONObject(note.getClinic());
 			// isNull is true both for a missing key and for a JSON null, and either case shows
 			// "NA".
@@ -105,6 +108,7 @@ public class cdNotes extends Activity{
 				textClinicName.setText(clinicObject.getString("name"));
 			else
 				textClinicName.setText("NA");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -112,6 +116,7 @@ public class cdNotes extends Activity{
 		//getting clinician data
 		JSONObject clinicianObject;
 		try {
+			if (note.getClinician() != null) {
 			clinicianObject = new JSONObject(note.getClinician());
 			// Only the first name is checked; if the last name is absent, getString throws and the
 			// clinician field keeps its layout text.
@@ -119,6 +124,7 @@ public class cdNotes extends Activity{
 				textClinicianName.setText(clinicianObject.getString("ClinicianFirstName")+" "+clinicianObject.getString("ClinicianLastName"));
 			else
 				textClinicianName.setText("NA");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

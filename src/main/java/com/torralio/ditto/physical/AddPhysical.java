@@ -333,7 +333,10 @@ public class AddPhysical extends BaseActivity implements View.OnClickListener {
 				c.close();
 				c = null;
 			}
+		} else {
+			c.close();
 		}
+		helper.close();
 
 		return physical;
 
@@ -718,8 +721,10 @@ public class AddPhysical extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(this,
 							R.string.Physical_record_already_present,
 							Toast.LENGTH_SHORT).show();
+					physical_cursor.close();
 					return;
 				}
+				physical_cursor.close();
 				// The other fields are set to "0" so that AddUserPhysical files this entry as A1C.
 				physical.setAcValue(txtPercent.getText().toString());
 				physical.setBpValue1("0");
@@ -751,8 +756,10 @@ public class AddPhysical extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(this,
 							R.string.Physical_record_already_present,
 							Toast.LENGTH_SHORT).show();
+					physical_cursor.close();
 					return;
 				}
+				physical_cursor.close();
 				physical.setAcValue("0");
 				physical.setBpValue1(EditTextBP1.getText().toString());
 				physical.setBpValue2(EditTextBP2.getText().toString());
@@ -776,8 +783,10 @@ public class AddPhysical extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(this,
 							R.string.Physical_record_already_present,
 							Toast.LENGTH_SHORT).show();
+					physical_cursor.close();
 					return;
 				}
+				physical_cursor.close();
 				physical.setAcValue("0");
 				physical.setBpValue1("0");
 				physical.setBpValue2("0");

@@ -114,13 +114,24 @@ public class CaptureTest {
 		assertFalse(app.getSharedPreferences("Ditto", 0).contains("DEVICEADDRESS"));
 	}
 
-	/** Captures from Pairditto, waits for the meter to be read, and leaves; returns what it said. */
 	private String capture(DittoDongle dongle) throws InterruptedException {
+		return capture(dongle, false);
+	}
+
+	/**
+	 * Captures from Pairditto, the first link timing out if asked, waits for the meter to be read,
+	 * and leaves; returns what it said.
+	 */
+	private String capture(DittoDongle dongle, boolean drop) throws InterruptedException {
 		Pairditto pair = Robolectric.setupActivity(Pairditto.class);
 		pair.findViewById(R.id.btnCapture).performClick();
 		ActivityController<CaptureBar> capture = Robolectric.buildActivity(CaptureBar.class,
 				shadowOf(app).getNextStartedActivity()).setup();
 		idle();
+		if (drop) {
+			dongle.drop();
+			idle();
+		}
 		dongle.accept();
 		idle();
 		for (int i = 0; i < 200 && !text(capture.get(), R.id.txtStatus).contains("came in"); i++) {
@@ -146,6 +157,14 @@ public class CaptureTest {
 		dongle.reading("120", today + " 15:00");
 		assertEquals("1 readings came in", capture(dongle));
 		assertEquals(4, rows("select id from Glucose_Data").size());
+	}
+
+	@Test
+	public void aTimedOutLinkIsRetriedAndACachedDittoIsRead() throws Exception {
+		chosen(DittoDongle.ADDRESS, 31);
+		DittoDongle dongle = new DittoDongle("DBGE123-45678").reading("98", "2026-12-01 06:45").cached();
+
+		assertEquals("1 readings came in", capture(dongle, true));
 	}
 
 	@Test

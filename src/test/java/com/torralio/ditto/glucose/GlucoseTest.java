@@ -135,6 +135,22 @@ public class GlucoseTest {
 	}
 
 	@Test
+	public void aReadingWithNoMealTagOrInMmolIsListedAndEdited() {
+		sql("insert into Glucose_Data (email, gcDateTime, gcLevel, gcEntryType, rStatus, meterUnit, recordId, isSynced)"
+				+ " values ('ann@example.com', ?, '5.6', '1', '0', '1', 0, 0)", today + " 07:00:00");
+		sql("insert into Glucose_Data (email, gcDateTime, gcLevel, gcEntryType, rStatus, meterUnit, recordId, isSynced)"
+				+ " values ('ann@example.com', ?, '95', '1', '0', '0', 0, 0)", today + " 08:00:00");
+		GlucoseGraph graph = Robolectric.setupActivity(GlucoseGraph.class);
+		ListView list = logBook(graph);
+		assertEquals("5.6", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.txtGlucose)).getText().toString());
+
+		longPress(graph, 2, DialogInterface.BUTTON_POSITIVE);
+		EditGlucose edit = next(graph, EditGlucose.class);
+		bar(edit, R.id.btnSave);
+		assertEquals(list("95|1|null", "95|0|0"), rows("select gcLevel, rStatus, BMAM from Glucose_Data where gcLevel='95' order by id"));
+	}
+
+	@Test
 	public void deletingAReadingDropsItFromTheLogAndStatistics() {
 		reading(today + " 07:00:00", "65", "1");
 		reading(today + " 12:00:00", "200", "1");
@@ -184,5 +200,15 @@ public class GlucoseTest {
 		View row = subjects.getAdapter().getView(0, null, subjects);
 		assertEquals("Diet", ((TextView) row.findViewById(R.id.noteSubject)).getText().toString());
 		assertEquals("Less sugar", ((TextView) row.findViewById(R.id.notesTxt)).getText().toString());
+
+		// A note that came without clinic or clinician shows its subjects all the same.
+		sql("insert into notes (recordId, patientId, note, added_dateTime) values ('32', '7', ?, '2026-11-03 09:00:00')",
+				"{\"Walk\":\"Daily\"}");
+		dash = Robolectric.setupActivity(DashBoard.class);
+		((ListView) dash.findViewById(R.id.listNotes)).performItemClick(null, 0, 0);
+		note = next(dash, com.torralio.ditto.notes.cdNotes.class);
+		assertEquals("", text(note, R.id.textClinicName));
+		subjects = (ListView) note.findViewById(R.id.listview);
+		assertEquals("Walk", ((TextView) subjects.getAdapter().getView(0, null, subjects).findViewById(R.id.noteSubject)).getText().toString());
 	}
 }

@@ -125,6 +125,17 @@ public class FoodTest {
 		whole = (NumberPicker) again.findViewById(R.id.picker);
 		shadowOf(whole).getOnValueChangeListener().onValueChange(whole, 2, 0);
 		assertEquals("22.50", text(again, R.id.CarbsGrams));
+
+		// A serving stored as one and a half shows its half.
+		sql("insert into Food_Nut_Facts (foodId, recordId, amount, servingSize, isDefaultServingSize, totalCalories, totalCarbs, protein,"
+				+ " totalFat, saturatedFat, cholesterol, sodium, dietaryFiber, sugar)"
+				+ " select foodId, '0', '1.50', 'bowl', '0', '308', '67.5', '6.5', '0', '0', '0', '0', '0', '0' from Food_Nut_Facts where totalCarbs = '45'");
+		((ListView) meal.findViewById(R.id.listFoods)).performItemClick(null, 0, 0);
+		AddCustomFoods bowl = next(meal, AddCustomFoods.class);
+		bowl.findViewById(R.id.textViewServ).performClick();
+		NumberPicker servings = (NumberPicker) bowl.findViewById(R.id.servpicker);
+		shadowOf(servings).getOnValueChangeListener().onValueChange(servings, 0, 1);
+		assertEquals(list("bowl", "1", "1/2"), list(text(bowl, R.id.textViewServ), text(bowl, R.id.textViewSize), text(bowl, R.id.textViewDeSize)));
 	}
 
 	@Test
@@ -134,6 +145,8 @@ public class FoodTest {
 		sql(meal, "Lunch", "Lunch", today + " 12:30:00", "60");
 		sql(meal, "Dinner", "Dinner", today + " 19:00:00", "30");
 		sql(meal, "Snack", "Snack", today + " 21:00:00", "10");
+		// A snapshot-only meal has no carbs; the charts leave it out.
+		sql(meal, "Snack", "Snack", today + " 15:00:00", null);
 		DashBoard dash = Robolectric.setupActivity(DashBoard.class);
 		dash.findViewById(R.id.btnMeal).performClick();
 		MealGraph graph = next(dash, MealGraph.class);
@@ -144,7 +157,7 @@ public class FoodTest {
 		assertEquals("40g", ((android.widget.TextView) header.findViewById(R.id.textBreakfast)).getText().toString());
 		assertEquals("Carbs 140g", ((android.widget.TextView) header.findViewById(R.id.textViewCarbs)).getText().toString());
 		assertEquals("Carbs 180g", ((android.widget.TextView) header.findViewById(R.id.textViewTarget)).getText().toString());
-		assertEquals(7, logBook(graph).getAdapter().getCount());
+		assertEquals(8, logBook(graph).getAdapter().getCount());
 
 		graph.findViewById(R.id.textViewWeek).performClick();
 		assertEquals("Carbs 20g", ((android.widget.TextView) header.findViewById(R.id.textViewCarbs)).getText().toString());
