@@ -45,6 +45,15 @@ public class EntriesTest {
 		return add;
 	}
 
+	/** A new exercise at `time`, of the activity the picker opens at, lasting `minutes`. */
+	private AddExercise nextExercise(String time, String minutes) {
+		AddExercise add = fromEvent(R.id.imgExercise, AddExercise.class);
+		type(add, R.id.btnTime, time);
+		add.findViewById(R.id.txtActivity).performClick();
+		type(add, R.id.edtxtmin, minutes);
+		return add;
+	}
+
 	@Test
 	public void exerciseIsSavedWithActivityIntensityDurationAndTime() {
 		AddExercise add = fromEvent(R.id.imgExercise, AddExercise.class);
@@ -62,15 +71,8 @@ public class EntriesTest {
 				rows("select startDateTime, activityName, duration, intensity, isDeleted, isSynced from exercise_user"));
 
 		// The next entry starts from that activity and intensity; High pressed again steps back.
-		AddExercise same = fromEvent(R.id.imgExercise, AddExercise.class);
-		type(same, R.id.btnTime, "07:30AM");
-		same.findViewById(R.id.txtActivity).performClick();
-		type(same, R.id.edtxtmin, "30");
-		bar(same, R.id.btnSave);
-		AddExercise lower = fromEvent(R.id.imgExercise, AddExercise.class);
-		type(lower, R.id.btnTime, "08:30AM");
-		lower.findViewById(R.id.txtActivity).performClick();
-		type(lower, R.id.edtxtmin, "20");
+		bar(nextExercise("07:30AM", "30"), R.id.btnSave);
+		AddExercise lower = nextExercise("08:30AM", "20");
 		lower.findViewById(R.id.btnHigh).performClick();
 		bar(lower, R.id.btnSave);
 		assertEquals(list("2|30|3", "2|20|2"), rows("select activityName, duration, intensity from exercise_user where id > 1 order by id"));
