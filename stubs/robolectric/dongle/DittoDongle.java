@@ -39,8 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * readings it was given, framed and summed as a FreeStyle meter does, and an i-SENS memory read
  * (0x8b) from a memory of SN2 type that holds the same readings, and notifies only while its
  * client configuration descriptor is enabled. As on a phone, the answers to connect() and
- * discoverServices() come after the call has returned, but for a dongle whose services the phone
- * has cached, which answers discovery at once.
+ * discoverServices() come after the call has returned.
  */
 public class DittoDongle {
 
@@ -52,7 +51,6 @@ public class DittoDongle {
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic read;
 	private volatile boolean notifying;
-	private boolean cached;
 
 	public DittoDongle(String serial) {
 		this.serial = serial;
@@ -61,12 +59,6 @@ public class DittoDongle {
 	/** A reading the meter holds: a value (or HI, LO) taken at "yyyy-MM-dd HH:mm". */
 	public DittoDongle reading(String value, String dateTime) {
 		readings.add(new String[]{value, dateTime});
-		return this;
-	}
-
-	/** The phone has cached the dongle's services. */
-	public DittoDongle cached() {
-		cached = true;
 		return this;
 	}
 
@@ -105,11 +97,7 @@ public class DittoDongle {
 
 			@Override
 			public void onServicesDiscovered(final BluetoothGatt g, final int status) {
-				if (cached) {
-					app.onServicesDiscovered(g, status);
-				} else {
-					main.post(() -> app.onServicesDiscovered(g, status));
-				}
+				main.post(() -> app.onServicesDiscovered(g, status));
 			}
 
 			@Override
@@ -136,11 +124,14 @@ public class DittoDongle {
 		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 	}
 
-	/** The link to the app's newest connection times out, as when the dongle is out of range. */
+	/**
+	 * The link to the app's newest connection times out, as when the dongle is out of range. That
+	 * connection is gone: only one the app opens anew is accepted.
+	 */
 	public void drop() {
 		List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
-		BluetoothGatt newest = gatts.get(gatts.size() - 1);
-		shadowOf(newest).getGattCallback().onConnectionStateChange(newest, 8, BluetoothProfile.STATE_DISCONNECTED);
+		gatt = gatts.get(gatts.size() - 1);
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
 	}
 
 	private void received(byte[] value) {

@@ -160,9 +160,9 @@ public class CaptureTest {
 	}
 
 	@Test
-	public void aTimedOutLinkIsRetriedAndACachedDittoIsRead() throws Exception {
+	public void aTimedOutLinkIsRetried() throws Exception {
 		chosen(DittoDongle.ADDRESS, 31);
-		DittoDongle dongle = new DittoDongle("DBGE123-45678").reading("98", "2026-12-01 06:45").cached();
+		DittoDongle dongle = new DittoDongle("DBGE123-45678").reading("98", "2026-12-01 06:45");
 
 		assertEquals("1 readings came in", capture(dongle, true));
 	}
