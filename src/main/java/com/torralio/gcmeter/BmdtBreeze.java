@@ -473,12 +473,11 @@ public class BmdtBreeze extends BmdtBaseMeter {
 			}
 			LOGGER.info(new String(buffer));
 
-			// A single bad checksum ends the whole read. The records parsed so far are not stored,
-			// and the count stays zero.
+			// A record that fails its checksum is skipped; the others are kept.
 			if (!validGlucoseRecordCRC(buffer)) {
-				// If CRC failed, just throw away all records
-				bmdtMeterData.setNumRecords(0);
-				return;
+				sendRequesttoDevice(ACK);
+				buffer = readLine();
+				continue;
 			}
 
 			// Parse out the rest of the glucose record data
@@ -654,7 +653,13 @@ public class BmdtBreeze extends BmdtBaseMeter {
 				.calculate1ByteChecksum(buffer, buffer.length - 4);
 
 		// Get just the checksum bytes from the packet so we can compare
-		packetCRC = recordTokens[11].split("\r")[1].substring(1, 3);
+		try {
+			packetCRC = recordTokens[11].split("\r")[1].substring(1, 3);
+		} catch (IndexOutOfBoundsException e) {
+			// A line cut short before its checksum fails the check.
+			LOGGER.severe("CRC missing!");
+			return isValid;
+		}
 
 		if (!hexCRCvalue.equalsIgnoreCase(packetCRC)) {
 			asciiCRCvalue = packetCRC;

@@ -305,10 +305,10 @@ public class BmdtContour extends BmdtBaseMeter {
 				LOGGER.info(new String(b));
 
 				if (!validGlucoseRecordCRC(b)) {
-					// One bad checksum abandons the whole read. The record count is set to zero
-					// and the collected records are not stored.
-					bmdtMeterData.setNumRecords(0);
-					return;
+					// A record that fails its checksum is skipped; the others are kept.
+					sendRequesttoDevice(ACK);
+					b = readLine();
+					continue;
 				}
 
 				parseResultRecord(resultRecord);
@@ -612,7 +612,13 @@ public class BmdtContour extends BmdtBaseMeter {
 		// 4 bytes.
 		b[0] = 0;
 		calcCRC = BmdtUtilities.calculate1ByteChecksum(b, b.length - 4);
-		recvCRC = glucoseRecord[11].split("\r")[1].substring(1, 3);
+		try {
+			recvCRC = glucoseRecord[11].split("\r")[1].substring(1, 3);
+		} catch (IndexOutOfBoundsException e) {
+			// A line cut short before its checksum fails the check.
+			LOGGER.severe("CRC missing!");
+			return gotValidCRC;
+		}
 
         if (!calcCRC.equalsIgnoreCase(recvCRC)) {
         	LOGGER.info("Recv CRC = " + recvCRC + " Calc CRC = " + calcCRC);

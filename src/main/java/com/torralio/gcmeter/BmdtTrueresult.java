@@ -306,7 +306,7 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 				parseGlucoseRecordsPayload(glucoseRecords);
 			} catch (Exception e) {
 				LOGGER.info(e.toString());
-				// Records that could not be parsed fail the read, as a bad checksum does.
+				// Records that could not be parsed fail the read.
 				md = null;
 			}			
 		}
@@ -434,9 +434,8 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 					cs.add(s1);
 				}			
 				else {
-					// One bad line fails the whole read, as with the other meters.
-					md = null;
-					return;
+					// A line that fails its checksum is skipped; the good lines are kept.
+					LOGGER.info("CRC failed, record skipped");
 				}
 			}
 			

@@ -229,7 +229,7 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 				parseGlucoseRecordsPayload(glucoseRecords);
 			} catch (Exception e) {
 				LOGGER.info(e.toString());
-				// Records that could not be parsed fail the read, as a bad checksum does.
+				// Records that could not be parsed fail the read.
 				meterData = null;
 			}
 		}
@@ -343,10 +343,8 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 				if (isValidCRC(glucoseRecordPayload, recvCRC)) {
 					glucoseRecordsList.add(glucoseRecord);
 				} else {
-					// One bad line discards the whole meterData, not just that record, and ends
-					// the read.
-					meterData = null;
-					return;
+					// A line that fails its checksum is skipped; the good lines are kept.
+					LOGGER.info("CRC failed, record skipped");
 				}
 
 			}

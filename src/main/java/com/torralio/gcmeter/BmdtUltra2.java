@@ -300,6 +300,9 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 			// do empty read to clear data
 			u2readDataFromSerialPort(U2_GLUCOSE_EACH_REC_SIZE * nn, U2TIMEOUT_PER_RECORD * nn + U2TIMEOUT_MINIMUM);
 		} else {
+			// With no count to size it, the block is drained until the meter goes quiet.
+			while (readDataFromSerialPort(U2TIMEOUT_MINIMUM) != null)
+				;
 			nn = -1;
 		}
 
@@ -350,8 +353,10 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 		if (scannedInput != null && !scannedInput.equalsIgnoreCase("")) {
 			numRecords = extractNumRecords(scannedInput);
 		}
-		// A header that failed its check is retried.
+		// A header that failed its check is retried once the block behind it is drained.
 		if (numRecords < 0) {
+			while (readDataFromSerialPort(U2TIMEOUT_MINIMUM) != null)
+				;
 			return md;
 		}
 		// The record block follows the header in the same reply, so it must be read right after

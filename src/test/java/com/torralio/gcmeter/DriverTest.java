@@ -87,19 +87,69 @@ public class DriverTest {
 		return "(" + payload + ")" + BmdtUtilities.calculate1ByteChecksum(framed, framed.length) + "\r\n";
 	}
 
-	@Test
-	public void aTrueresultRecordLineThatFailsItsCheckFailsTheRead() {
-		// Month C, day-year 1523, 14:30, 120 mg/dL, blood: a reading of 15 Dec 2023.
-		String record = trueLine("ggC5F359607830");
-		String records = record + record.replace(")", ")0") + "(end)\r\n";
+	private static BmdtTrueresult trueresult(String records) {
 		Line line = new Line("(^)".getBytes(StandardCharsets.US_ASCII), trueLine("iMAR").getBytes(StandardCharsets.US_ASCII),
 				trueLine("z1TR123").getBytes(StandardCharsets.US_ASCII), records.getBytes(StandardCharsets.US_ASCII));
 		BmdtTrueresult meter = new BmdtTrueresult(line.in, line.out, 0);
 		meter.init();
 		meter.closestreams();
+		return meter;
+	}
 
-		assertNull(meter.getAllRecordsFromDevice());
-		assertNull(meter.getRecordFromDevice(1));
+	@Test
+	public void aTrueresultLineThatFailsItsCheckIsSkippedAndOneThatCannotBeReadFailsTheRead() {
+		// Month C, day-year 1523, 14:30, 120 mg/dL, blood: a reading of 15 Dec 2023.
+		String record = trueLine("ggC5F359607830");
+		// The middle line's check is off by a digit; the readings of 14:30 and 14:40 are kept.
+		BmdtTrueresult meter = trueresult(record + record.replace(")", ")0") + trueLine("ggC5F35A00A030") + "(end)\r\n");
+		assertEquals(2, meter.getAllRecordsFromDevice().getGlucoseRecords().length);
+
+		BmdtTrueresult failed = trueresult(record + "broken\r\n(end)\r\n");
+		assertNull(failed.getAllRecordsFromDevice());
+		assertNull(failed.getRecordFromDevice(1));
+	}
+
+	/** A frame of the Contour family: STX, the text, CR ETX, the byte sum of the text, CR and ETX as two hex digits, CR LF. */
+	private static byte[] astm(String text) {
+		byte[] summed = (text + "\r\u0003").getBytes(StandardCharsets.US_ASCII);
+		return ("\u0002" + text + "\r\u0003" + BmdtUtilities.calculate1ByteChecksum(summed, summed.length) + "\r\n").getBytes(StandardCharsets.US_ASCII);
+	}
+
+	@Test
+	public void aContourOrBreezeGlucoseLineCutShortIsSkippedAndTheNextOneRead() throws Exception {
+		byte[] cut = "\u00024R|1|^^^Glucose|98|mg/dL^P|".getBytes(StandardCharsets.US_ASCII);
+		for (Class<?> driver : new Class<?>[]{BmdtContour.class, BmdtBreeze.class}) {
+			// Each ACK is answered by the next line; then the command-mode handshake and the configuration.
+			Line line = new Line(astm("1H|\\^&||pwd|Bayer^01.24\\01.04^7150-1234567|A=1|2||||||1|202612010700"), astm("2P|1"), astm("3O|1"), cut,
+					astm("5R|1|^^^Glucose|120|mg/dL^P|||B||||202612010645"), astm("6L|1|N"), new byte[]{0x04}, new byte[]{0x06}, new byte[]{0x06},
+					"C|06\r\n".getBytes(StandardCharsets.US_ASCII));
+			BmdtBaseMeter meter = (BmdtBaseMeter) driver.getConstructor(InputStream.class, OutputStream.class, int.class).newInstance(line.in, line.out, 0);
+			BmdtMeterData data = meter.getAllRecordsFromDevice();
+			meter.closestreams();
+			assertEquals(1, data.getGlucoseRecords().length);
+			assertEquals(120, data.getGlucoseRecord(0).getValue());
+		}
+	}
+
+	/** An Ultra 2 line: the text, a space, its folded sum as four hex digits, CR LF. */
+	private static String ultra2Line(String text) {
+		return text + String.format(" %04X\r\n", BmdtUtilities.fletcherCalculateCRC(text.getBytes(StandardCharsets.US_ASCII), text.length()));
+	}
+
+	@Test
+	public void anUltra2HeaderThatFailsItsCheckIsAskedForAgainPastItsRecords() {
+		String records = ultra2Line("P \"TUE\",\"12/01/26\",\"06:45:00   \",\"  123 \",\"N\",\"00\", 00")
+				+ ultra2Line("P \"TUE\",\"12/01/26\",\"09:10:00   \",\"  140 \",\"B\",\"00\", 00");
+		String header = ultra2Line("P 002,\"ABC1234YZ\",\"MG/DL \"");
+		// Each query's first header says 003 under the check of 002.
+		byte[] bad = (header.replace("P 002", "P 003") + records).getBytes(StandardCharsets.US_ASCII);
+		byte[] good = (header + records).getBytes(StandardCharsets.US_ASCII);
+		Line line = new Line(bad, good, bad, good);
+		BmdtUltra2 meter = new BmdtUltra2(line.in, line.out, 0);
+		assertEquals(2, meter.getNumOfRecordsFromDevice());
+		BmdtMeterData data = meter.getAllRecordsFromDevice();
+		meter.closestreams();
+		assertEquals(2, data.getGlucoseRecords().length);
 	}
 
 	private static Object call(Class<?> driver, String method, byte[] data, Object... more) throws Exception {
