@@ -73,9 +73,9 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 			if (ENABLE_CIRCUIT_TOGGLE_CMDS)
 			{
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialBaudRate(9600);
+				setSerialBaudRate(BAUDRATE_9600);
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialToggleState(3);
+				setSerialToggleState(IR_TOGGLE_STATE);
 			}
 			delay(ONE_THOUSAND_MILLI_SECONDS);
 			initMeter();
@@ -796,17 +796,17 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 			// the range stay distinguishable from normal readings.
 			if(glucoseRecordValue < COMPACTPLUS_LO_GLUCOSE_VALUE_RESULT)
 			{
-				glucoseRecordValue = -9999;
+				glucoseRecordValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 			}
 			else if(glucoseRecordValue > COMPACTPLUS_HI_GLUCOSE_VALUE_RESULT)
 			{
-				glucoseRecordValue = 9999;
+				glucoseRecordValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 			}
 			else if(glucoseRecordValue < COMPACTPLUS_LO_GLUCOSE_VALUE_RESULT ||
 					glucoseRecordValue > COMPACTPLUS_HI_GLUCOSE_VALUE_RESULT )
 			{
 				validRecord = false;
-				glucoseRecordValue = -1;
+				glucoseRecordValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
 			}
 
 			return glucoseRecordValue;

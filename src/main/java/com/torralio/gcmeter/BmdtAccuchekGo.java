@@ -82,9 +82,9 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
 
             if(BmdtBaseMeter.ENABLE_CIRCUIT_TOGGLE_CMDS) {
                 delay(FIVE_HUNDRED_MILLI_SECONDS);
-                setSerialBaudRate(9600);
+                setSerialBaudRate(BAUDRATE_9600);
                 delay(FIVE_HUNDRED_MILLI_SECONDS);
-                setSerialToggleState(3);
+                setSerialToggleState(IR_TOGGLE_STATE);
             }
 
             delay(ONE_THOUSAND_MILLI_SECONDS);
@@ -215,8 +215,8 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         List<BmdtGlucoseRecord> glucoseRecordsList = new ArrayList<BmdtGlucoseRecord>();
         GoGlucoseRecord goGlucoseRecord;
         SimpleDateFormat sdf;
-        Date date1 = null;
-        Date date2 = null;
+        Date cutOffDate = null;
+        Date recordDate = null;
 
         int numRecords = meterRecordCount;
         if (numRecords <= 0) {
@@ -227,7 +227,7 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try
         {
-            date1 = sdf.parse(cutOffDateTime);
+            cutOffDate = sdf.parse(cutOffDateTime);
         } catch (Exception e) {
             return tempMeterData;
         }
@@ -242,12 +242,12 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
             // convert date to proper type
             try
             {
-                date2 = sdf.parse(goGlucoseRecord.getDateTime());
+                recordDate = sdf.parse(goGlucoseRecord.getDateTime());
             } catch (Exception e) {
                 return tempMeterData;
             }
             // compare dates
-            if (compareTo(date1, date2) >= 0) {
+            if (compareTo(cutOffDate, recordDate) >= 0) {
                 // key date is on or after record date
                 // do not put this record in the record array
                 meterData.setGlucoseRecords(null, 0);
@@ -269,12 +269,12 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
                 // convert date to proper type
                 try
                 {
-                    date2 = sdf.parse(goGlucoseRecord.getDateTime());
+                    recordDate = sdf.parse(goGlucoseRecord.getDateTime());
                 } catch (Exception e) {
                     return tempMeterData;
                 }
                 // compare dates
-                if (compareTo(date1, date2) >= 0) {
+                if (compareTo(cutOffDate, recordDate) >= 0) {
                     // key date is on or after record date
                     break;
                 } else {
@@ -790,17 +790,17 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         private int validateGlucoseValue(int gValue) {
             if (gValue < GO_LO_GLUCOSE_VALUE_RESULT) {
                 // below lower range
-                gValue = -9999;
+                gValue = BmdtMeter.LOW_GLUCOSE_VALUE;
             } else if (gValue > GO_HI_GLUCOSE_VALUE_RESULT) {
                 // above upper range
-                gValue = 9999;
+                gValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
             } else if ((gValue >= GO_LO_GLUCOSE_VALUE_RESULT) &&
                     (gValue <= GO_HI_GLUCOSE_VALUE_RESULT)) {
                 // do nothing, value is valid
             } else {
                 // do not include this record
                 validRecord = false;
-                gValue = -1;
+                gValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
             }
             return gValue;
         }

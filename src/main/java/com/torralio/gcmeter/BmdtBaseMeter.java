@@ -390,7 +390,7 @@ public abstract class BmdtBaseMeter {
 							|| mmInStream.available() <= 0) {
 						// Now we have nothing available, just sleep for a
 						// while
-						Thread.sleep(100);
+						Thread.sleep(ONE_HUNDRED_MILLI_SECONDS);
 						continue;
 					}
 					// Read from the InputStream

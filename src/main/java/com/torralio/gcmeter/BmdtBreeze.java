@@ -130,9 +130,9 @@ public class BmdtBreeze extends BmdtBaseMeter {
 		try {
 			if (ENABLE_CIRCUIT_TOGGLE_CMDS) {
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialBaudRate(9600);
+				setSerialBaudRate(BAUDRATE_9600);
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialToggleState(1);
+				setSerialToggleState(SERIAL_TOGGLE_STATE_1);
 			}
 
 			delay(TWO_HUNDRED_MILLI_SECONDS);
@@ -396,7 +396,7 @@ public class BmdtBreeze extends BmdtBaseMeter {
 						record = new HeaderRecord(buffer);
 						break;
 					} else {
-						Thread.sleep(1000);
+						Thread.sleep(ONE_THOUSAND_MILLI_SECONDS);
 					}
 				} catch (Exception e) {
 					LOGGER.severe(e.toString());
@@ -550,14 +550,14 @@ public class BmdtBreeze extends BmdtBaseMeter {
 	private byte[] readLineWithShortTimeout() {
 		byte[] byteBuffer = new byte[0];
 		// The first byte may take up to 300 ms to arrive. After that, a 200 ms gap ends the line.
-		byte[] data = readDataFromSerialPort(300L);
+		byte[] data = readDataFromSerialPort(THREE_HUNDRED_MILLI_SECONDS);
 		while (data != null) {
 			byte[] lchunk = byteBuffer;
 			byteBuffer = new byte[lchunk.length + data.length];
 			System.arraycopy(lchunk, 0, byteBuffer, 0, lchunk.length);
 			System.arraycopy(data, 0, byteBuffer, lchunk.length, data.length);
 
-			data = readDataFromSerialPort(200L);
+			data = readDataFromSerialPort(TWO_HUNDRED_MILLI_SECONDS);
 		}
 		if (byteBuffer == null || byteBuffer.length <= 1)
 			byteBuffer = null;
@@ -587,7 +587,7 @@ public class BmdtBreeze extends BmdtBaseMeter {
 		glucoseRecordValue = validateGlucoseValue(glucoseRecordValue);
 		// Discard invalid glucose records and, if configured, control
 		// solution results
-		if (glucoseRecordValue == -1
+		if (glucoseRecordValue == BmdtMeter.ERROR_GLUCOSE_VALUE
 				|| (DISCARD_CONTROL_SOLUTION_RESULTS && controlSolutionIndicator
 						.equals(CONTROL_SOLUTION_MARKER_1))
 				|| (DISCARD_CONTROL_SOLUTION_RESULTS && controlSolutionIndicator
@@ -725,7 +725,7 @@ public class BmdtBreeze extends BmdtBaseMeter {
 				 * Otherwise, try sending the NAK again after a little bit of
 				 * wait...
 				 */
-				Thread.sleep(1000);
+				Thread.sleep(ONE_THOUSAND_MILLI_SECONDS);
 				flushInputFromSerialPort();
 				sendRequesttoDevice(NAK);
 			} catch (Exception e) {
@@ -812,16 +812,16 @@ public class BmdtBreeze extends BmdtBaseMeter {
 	private int validateGlucoseValue(int glucoseRecordValue) {
 		// Check for invalid record
 		if (glucoseRecordValue < BB_LO_GLUCOSE_VALUE_RESULT) {
-			glucoseRecordValue = -9999;
+			glucoseRecordValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 		}
 		// Check for invalid record
 		else if (glucoseRecordValue > BB_HI_GLUCOSE_VALUE_RESULT) {
-			glucoseRecordValue = 9999;
+			glucoseRecordValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 		}
 		// Check for weirdness
 		else if (glucoseRecordValue < BB_LO_GLUCOSE_VALUE_RESULT
 				|| glucoseRecordValue > BB_HI_GLUCOSE_VALUE_RESULT) {
-			glucoseRecordValue = -1;
+			glucoseRecordValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
 		}
 
 		return glucoseRecordValue;

@@ -58,10 +58,10 @@ public class BmdtContour extends BmdtBaseMeter {
 				
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
 
-				setSerialBaudRate(9600);							// Set the Serial Baud Rate
+				setSerialBaudRate(BAUDRATE_9600);							// Set the Serial Baud Rate
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
 				
-				setSerialToggleState(1);							// Set the Serial Toggle State
+				setSerialToggleState(SERIAL_TOGGLE_STATE_1);							// Set the Serial Toggle State
 
 			}
 			
@@ -234,7 +234,7 @@ public class BmdtContour extends BmdtBaseMeter {
 						
 						return new HeaderRecord(b);
 					} else {
-						Thread.sleep(1000);
+						Thread.sleep(ONE_THOUSAND_MILLI_SECONDS);
 					}
 
 				} catch (Exception e) {
@@ -394,7 +394,7 @@ public class BmdtContour extends BmdtBaseMeter {
 		
 		glucoseValue = validateGlucoseValue(glucoseValue);
 		
-		if (glucoseValue != -1) {
+		if (glucoseValue != BmdtMeter.ERROR_GLUCOSE_VALUE) {
 			// When discarding is enabled, results whose marker field is exactly "E" or "E/D" are
 			// dropped.
 			if ((DISCARD_CONTROL_SOLUTION_RESULTS) && (controlSolutionMarker.equals(CONTROL_SOLUTION_MARKER_1)))  return;
@@ -590,13 +590,13 @@ public class BmdtContour extends BmdtBaseMeter {
 		if (glucoseRecordValue < BC_LO_GLUCOSE_VALUE_RESULT) {
 			// Out-of-range values are replaced by marker values, not dropped. For example, 5
 			// becomes -9999 and 650 becomes 9999. 10 and 600 pass unchanged.
-			glucoseRecordValue = -9999;
+			glucoseRecordValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 		} else if (glucoseRecordValue > BC_HI_GLUCOSE_VALUE_RESULT) {
-			glucoseRecordValue = 9999;
+			glucoseRecordValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 		} else if ((glucoseRecordValue >= BC_LO_GLUCOSE_VALUE_RESULT) && (glucoseRecordValue <= BC_HI_GLUCOSE_VALUE_RESULT)) {
 			// all good if we reach here
 		} else {
-			glucoseRecordValue = -1;			// Reserved return value for discard
+			glucoseRecordValue = BmdtMeter.ERROR_GLUCOSE_VALUE;			// Reserved return value for discard
 		}
 		
 		return glucoseRecordValue;
@@ -656,7 +656,7 @@ public class BmdtContour extends BmdtBaseMeter {
 						return readyToSendCommands;
 					}
 				}
-				Thread.sleep(1000);
+				Thread.sleep(ONE_THOUSAND_MILLI_SECONDS);
 				flushInputFromSerialPort();								// Flush any input in the port
 
 				sendRequesttoDevice(NAK);

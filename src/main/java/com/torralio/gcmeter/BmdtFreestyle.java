@@ -71,9 +71,9 @@ public class BmdtFreestyle extends BmdtBaseMeter {
 				 * Set baud rate to 19200, then set the circuit toggle state
 				 */
 				delay(BmdtBaseMeter.FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialBaudRate(19200);
+				setSerialBaudRate(BAUDRATE_19200);
 				delay(BmdtBaseMeter.FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialToggleState(2);
+				setSerialToggleState(SERIAL_TOGGLE_STATE_2);
 			}
 
 			delay(BmdtBaseMeter.TWO_HUNDRED_MILLI_SECONDS);
@@ -442,11 +442,9 @@ public class BmdtFreestyle extends BmdtBaseMeter {
             String timeStr = parseGlucoseRecordDateTime(line);
 
        		if(line.substring(0, 2).equalsIgnoreCase("HI")) {
-       			// These must equal FF_HI/FF_LO_GLUCOSE_VALUE_RESULT. Otherwise validation would
-       			// treat them as out of range and drop the record.
-       			glucoseValue = 9999;
+       			glucoseValue = FF_HI_GLUCOSE_VALUE_RESULT;
        		} else if(line.substring(0, 2).equalsIgnoreCase("LO")) {
-       			glucoseValue = -9999;
+       			glucoseValue = FF_LO_GLUCOSE_VALUE_RESULT;
     		} else {
     			glucoseValue = Integer.parseInt(line.substring(0, 3));
 			}
@@ -455,7 +453,7 @@ public class BmdtFreestyle extends BmdtBaseMeter {
             glucoseValue = validateGlucoseValue(glucoseValue);
             // -1 cannot be a valid reading because the valid range starts at 20. For example, 15
             // or 501 is dropped, while 20, 500, HI and LO are kept.
-            if(glucoseValue == -1) {
+            if(glucoseValue == BmdtMeter.ERROR_GLUCOSE_VALUE) {
                 return null;
             } else {
                 // timeStr is null when the record's month is not recognised. The record is still
@@ -503,13 +501,13 @@ public class BmdtFreestyle extends BmdtBaseMeter {
         private int validateGlucoseValue(int glucoseRecordValue) {
             /* Return integer value for LO and HI */
             if(glucoseRecordValue == FF_LO_GLUCOSE_VALUE_RESULT) {
-                glucoseRecordValue = -9999;
+                glucoseRecordValue = BmdtMeter.LOW_GLUCOSE_VALUE;
             } else if(glucoseRecordValue == FF_HI_GLUCOSE_VALUE_RESULT) {
-                glucoseRecordValue = 9999;
+                glucoseRecordValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
             } else if((glucoseRecordValue < FF_LO_GLUCOSE_VALUE_THRESHOLD) ||
                 (glucoseRecordValue > FF_HI_GLUCOSE_VALUE_THRESHOLD)) {
                 /* Invalid glucose value */
-            	glucoseRecordValue = -1;
+            	glucoseRecordValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
             }
 
             return glucoseRecordValue;

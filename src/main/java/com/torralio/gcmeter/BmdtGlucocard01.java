@@ -61,9 +61,9 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 		try {
 			if (ENABLE_CIRCUIT_TOGGLE_CMDS) {
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialToggleState(1);
+				setSerialToggleState(SERIAL_TOGGLE_STATE_1);
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialBaudRate(19200);
+				setSerialBaudRate(BAUDRATE_19200);
 			}
 			// The header is read once, when the object is built. Serial number, software version
 			// and meter time all come from it.
@@ -201,7 +201,7 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 					if (glucoseRecord == null) {
 						return data;
 					}
-					if(glucoseRecord.getValue() != -1000) {
+					if(glucoseRecord.getValue() != BmdtMeter.INVALID_GLUCOSE_VALUE) {
 						glucoseRecordsList.add(glucoseRecord);
 
 						// Update % complete
@@ -259,7 +259,7 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 					if (glucoseRecord == null) {
 						return null;
 					}
-					if(glucoseRecord.getValue() != -1000) {
+					if(glucoseRecord.getValue() != BmdtMeter.INVALID_GLUCOSE_VALUE) {
 						// Update % complete
 						int percentDone = (i * 100) / numRecords;
 						if(bMR != null) {
@@ -355,7 +355,7 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 			} else {
 				// discard it by inserting a -1000 value
 				gluRec = new BmdtGlucoseRecord(gcGlucoseRecord.getDateTime(),
-						-1000, gcGlucoseRecord.getNote());
+						BmdtMeter.INVALID_GLUCOSE_VALUE, gcGlucoseRecord.getNote());
 			}
 		}
 
@@ -406,7 +406,7 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 						return new HeaderRecord(bytes);
 					}
 				}
-				Thread.sleep(1000);
+				Thread.sleep(ONE_THOUSAND_MILLI_SECONDS);
 			} catch (Exception e) {
 				LOGGER.severe(e.toString());
 			}
@@ -629,7 +629,7 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 						.validateGlucoseValue(this.glucoseValue);
 				// -1 marks a value that could not be classified, and that makes this an error
 				// record.
-				if (this.glucoseValue == -1) {
+				if (this.glucoseValue == BmdtMeter.ERROR_GLUCOSE_VALUE) {
 					this.validRecord = false;
 					this.errorRecord = true;
 				} else {
@@ -691,15 +691,15 @@ public class BmdtGlucocard01 extends BmdtBaseMeter {
 
 			if (glucoseRecordValue <= GC_LO_GLUCOSE_VALUE_RESULT) {
 				// -9999 stands for LO and 9999 for HI.
-				glucoseRecordValue = -9999;
+				glucoseRecordValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 			} else if (glucoseRecordValue >= GC_HI_GLUCOSE_VALUE_RESULT) {
-				glucoseRecordValue = 9999;
+				glucoseRecordValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 			} else if (glucoseRecordValue >= GC_LO_GLUCOSE_VALUE_RESULT
 					&& glucoseRecordValue <= GC_HI_GLUCOSE_VALUE_RESULT) {
 				glucoseRecordValue = glucoseRecordValue;
 			} else {
 				// something went wrong
-				glucoseRecordValue = -1;
+				glucoseRecordValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
 			}
 
 			return glucoseRecordValue;

@@ -94,9 +94,9 @@ public class BmdtISens extends BmdtBaseMeter {
 		// Serial link settings are applied, with pauses, before the first request is sent.
 		if (ENABLE_CIRCUIT_TOGGLE_CMDS == true) {
 			delay(FIVE_HUNDRED_MILLI_SECONDS);
-			setSerialBaudRate(9600);
+			setSerialBaudRate(BAUDRATE_9600);
 			delay(FIVE_HUNDRED_MILLI_SECONDS);
-			setSerialToggleState(0);
+			setSerialToggleState(SERIAL_TOGGLE_STATE_0);
 		}
 
 		delay(TWO_HUNDRED_MILLI_SECONDS);
@@ -832,10 +832,10 @@ public class BmdtISens extends BmdtBaseMeter {
 
 				// Check for invalid or error readings
 				if (glucoseValue == IS_LO_GLUCOSE_VALUE_RESULT) {
-					glucoseValue = -9999;
+					glucoseValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 				}
 				else if (glucoseValue == IS_HI_GLUCOSE_VALUE_RESULT) {
-					glucoseValue = 9999;
+					glucoseValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 				}
 				else if (glucoseValue > AFTER_MEAL_GLUCOSE_VALUE_RESULT &&
 						 glucoseValue < CHECK_DATA_GLUCOSE_VALUE_RESULT) {

@@ -80,9 +80,9 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 		try {
 			if(ENABLE_CIRCUIT_TOGGLE_CMDS == true) {
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialBaudRate(9600);
+				setSerialBaudRate(BAUDRATE_9600);
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialToggleState(4);
+				setSerialToggleState(SERIAL_TOGGLE_STATE_4);
 			}
 			delay(TWO_HUNDRED_MILLI_SECONDS);
 			//runs synchronously on the calling thread
@@ -321,30 +321,30 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 			boolean retry = true;
 			
 			LOGGER.info("readResponse");
-			byte[] b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT);
+			byte[] chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT);
 			
-			while(b1 != null) {
-				byte[] b3 = response;
-				response = new byte[b3.length + b1.length];
-				System.arraycopy(b3, 0, response, 0, b3.length);
-				System.arraycopy(b1, 0, response, b3.length, b1.length);
+			while(chunk != null) {
+				byte[] received = response;
+				response = new byte[received.length + chunk.length];
+				System.arraycopy(received, 0, response, 0, received.length);
+				System.arraycopy(chunk, 0, response, received.length, chunk.length);
 				
 				if(firstTime == true) {
-					b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
+					chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
 					firstTime = false;
-					if(b1 == null) {
+					if(chunk == null) {
 						LOGGER.info("Timeout 1");						
 					}
 					continue;
 				}
-				b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
-				if((retry == true) && (b1 == null)) {					
-					b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
+				chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
+				if((retry == true) && (chunk == null)) {					
+					chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
 					retry = false;
 					LOGGER.info("Retry");
 					continue;
 				}
-				if(b1 == null) {
+				if(chunk == null) {
 					LOGGER.info("Timeout 2");
 				}
 			}
@@ -361,29 +361,29 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 			float actualNumberOfBytesRecvdPercentage;
 			
 			LOGGER.info("readResponse");
-			byte[] b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT);
+			byte[] chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT);
 			
-			while(b1 != null) {
-				byte[] b3 = response;
-				response = new byte[b3.length + b1.length];
-				System.arraycopy(b3, 0, response, 0, b3.length);
-				System.arraycopy(b1, 0, response, b3.length, b1.length);
+			while(chunk != null) {
+				byte[] received = response;
+				response = new byte[received.length + chunk.length];
+				System.arraycopy(received, 0, response, 0, received.length);
+				System.arraycopy(chunk, 0, response, received.length, chunk.length);
 				
 				if(firstTime == true) {
-					b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
+					chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
 					firstTime = false;
-					if(b1 == null) {
+					if(chunk == null) {
 						LOGGER.info("Timeout 1");						
 					}
 				}
 				else {
-					b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
-					if((retry == true) && (b1 == null)) {					
-						b1 = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
+					chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
+					if((retry == true) && (chunk == null)) {					
+						chunk = readDataFromSerialPort(TRUERESULT_TIMEOUT_2);
 						retry = false;
 						LOGGER.info("Retry");
 					}
-					else if(b1 == null) {
+					else if(chunk == null) {
 						LOGGER.info("Timeout 2");
 					}
 				}
@@ -428,10 +428,10 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 			for(int i=0;i<gr.length-1;i++) {
 				String s = gr[i];
 				String b[] = s.split("\\)");
-				String s1 =  b[0].split("\\(")[1];			
+				String record =  b[0].split("\\(")[1];			
 				String recvCRC = b[1].trim();
 				if(isValidCRC(s,recvCRC) == true) {
-					cs.add(s1);
+					cs.add(record);
 				}			
 				else {
 					// A line that fails its checksum is skipped; the good lines are kept.
@@ -471,20 +471,15 @@ public class BmdtTrueresult extends BmdtBaseMeter {
 				// Fields are hex, and the middle two are zero-padded to four decimal digits.
 				// Example: month "C" = 12; day_year "5F3" = 1523, giving day 15 and year 2023;
 				// hour_min "596" = 1430, giving 14:30; value "078" = 120; marker "30" = 48.
-				int i1 = Integer.parseInt(recordString.substring(2,3),16);
-				int month = i1;
-				i1 = Integer.parseInt(recordString.substring(3,6),16);			
-				String s = String.format("%04d", i1);
+				int month = Integer.parseInt(recordString.substring(2,3),16);
+				String s = String.format("%04d", Integer.parseInt(recordString.substring(3,6),16));
 				int day = Integer.parseInt(s.substring(0,2));
 				int year = Integer.parseInt(s.substring(2,4)) + 2000;
-				i1 = Integer.parseInt(recordString.substring(6,9),16);
-				s = String.format("%04d", i1);
+				s = String.format("%04d", Integer.parseInt(recordString.substring(6,9),16));
 				int hour = Integer.parseInt(s.substring(0,2));
 				int min = Integer.parseInt(s.substring(2,4));
 				int sec = 0;
-				i1 = Integer.parseInt(recordString.substring(9,12),16);
-				i1 = isValidGlucoseValue(i1);
-				int value = i1;
+				int value = isValidGlucoseValue(Integer.parseInt(recordString.substring(9,12),16));
 				int marker = Integer.parseInt(recordString.substring(12,14),16);
 				
 				String glucoseTime = String.format("%04d-%02d-%02d %02d:%02d:%02d",

@@ -53,9 +53,9 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 		try {
 			if (ENABLE_CIRCUIT_TOGGLE_CMDS) {
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialBaudRate(9600);
+				setSerialBaudRate(BAUDRATE_9600);
 				delay(FIVE_HUNDRED_MILLI_SECONDS);
-				setSerialToggleState(4);
+				setSerialToggleState(SERIAL_TOGGLE_STATE_4);
 			}
 			delay(TWO_HUNDRED_MILLI_SECONDS);
 			// run() is called directly, so the whole read happens on the caller's thread and the
@@ -180,7 +180,7 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 			try {
 				// The 2 s pause gives the meter time to answer the wake-up. If interrupted, the
 				// reply is left unread.
-				Thread.sleep(2000);
+				Thread.sleep(TWO_THOUSAND_MILLI_SECONDS);
 			} catch (Exception e) {
 				return;
 			}
@@ -398,7 +398,7 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 				// Only entries carrying BLOODMARKER are kept, so control-solution readings are
 				// skipped.
 				if (bloodControlSolutionMarker == BLOODMARKER) {
-					if (glucoseValue != -1) {
+					if (glucoseValue != BmdtMeter.ERROR_GLUCOSE_VALUE) {
 						glucoseRecordsList.add(gr);
 					}
 				}
@@ -438,13 +438,13 @@ public class BmdtTruetrack extends BmdtBaseMeter {
 	private int isValidGlucoseValue(int glucoseValue) {
 
 		if ((glucoseValue & AVERAGEMARKER) != 0) {
-			glucoseValue = -1;
+			glucoseValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
 
 		} else if (glucoseValue < TRUETRACK_LO_GLUCOSE_VALUE) {
-			glucoseValue = -9999;
+			glucoseValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 
 		} else if (glucoseValue > TRUETRACK_HI_GLUCOSE_VALUE) {
-			glucoseValue = 9999;
+			glucoseValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 		}
 		return glucoseValue;
 	}

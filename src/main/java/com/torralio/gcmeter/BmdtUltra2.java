@@ -75,9 +75,9 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 		// command is sent.
 		if (ENABLE_CIRCUIT_TOGGLE_CMDS) {
 			delay(FIVE_HUNDRED_MILLI_SECONDS);
-			super.setSerialBaudRate(9600);
+			super.setSerialBaudRate(BAUDRATE_9600);
 			delay(FIVE_HUNDRED_MILLI_SECONDS);
-			super.setSerialToggleState(0);
+			super.setSerialToggleState(SERIAL_TOGGLE_STATE_0);
 		}
 
 		delay(TWO_HUNDRED_MILLI_SECONDS);
@@ -466,14 +466,14 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 	 */
 	private int validateGlucoseValue(int glucoseRecordValue) {
 		if (glucoseRecordValue < U2_LO_GLUCOSE_VALUE_RESULT) {
-			return -9999;
+			return BmdtMeter.LOW_GLUCOSE_VALUE;
 		} else if (glucoseRecordValue > U2_HI_GLUCOSE_VALUE_RESULT) {
-			return 9999;
+			return BmdtMeter.HIGH_GLUCOSE_VALUE;
 		} else if ((glucoseRecordValue >= U2_LO_GLUCOSE_VALUE_RESULT)
 				&& (glucoseRecordValue <= U2_HI_GLUCOSE_VALUE_RESULT)) {
 			return glucoseRecordValue;
 		} else {
-			return -1;
+			return BmdtMeter.ERROR_GLUCOSE_VALUE;
 		}
 	}
 
@@ -723,7 +723,7 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 				glucoseRecordValue = validateGlucoseValue(glucoseRecordValue);
 				LOGGER.info("Record: " + count + ". " + time + " "
 						+ glucoseRecordValue);
-				if (glucoseRecordValue == -1) {
+				if (glucoseRecordValue == BmdtMeter.ERROR_GLUCOSE_VALUE) {
 					return null;
 				}
 				BmdtGlucoseRecord glucoseRecord = new BmdtGlucoseRecord(time,

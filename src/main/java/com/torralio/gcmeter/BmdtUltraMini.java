@@ -82,9 +82,9 @@ public class BmdtUltraMini extends BmdtBaseMeter
 		if(ENABLE_CIRCUIT_TOGGLE_CMDS)
 		{
 			delay(FIVE_HUNDRED_MILLI_SECONDS);
-			setSerialBaudRate(9600);
+			setSerialBaudRate(BAUDRATE_9600);
 			delay(FIVE_HUNDRED_MILLI_SECONDS);
-			setSerialToggleState(0);
+			setSerialToggleState(SERIAL_TOGGLE_STATE_0);
 		}
 
 		delay(TWO_HUNDRED_MILLI_SECONDS);
@@ -321,7 +321,7 @@ public class BmdtUltraMini extends BmdtBaseMeter
 
 		// The header is acknowledged only when a count was parsed. A timeout or CRC failure
 		// returns BMDT_ERROR with no acknowledgement.
-		if(numRec != -1)
+		if(numRec != BMDT_ERROR)
 		{
 			sendAcknowledgement();
 		}
@@ -548,7 +548,7 @@ public class BmdtUltraMini extends BmdtBaseMeter
 	{
 		byte[] b;
 
-		LOGGER.info(new StringBuilder().append("getRecordFromDevice: Requesting record #: ").append(recNum).toString());
+		LOGGER.info("getRecordFromDevice: Requesting record #: " + recNum);
 
 		flushInputFromSerialPort();
 		recNum -= 1;
@@ -627,10 +627,10 @@ public class BmdtUltraMini extends BmdtBaseMeter
 			int glucoseValue = ((respBuf[18] << 24) & 0xFF000000) | ((respBuf[17] << 16) & 0x00FF0000) | ((respBuf[16] << 8) & 0x0000FF00)| (respBuf[15] &0x000000FF);
 
 			glucoseValue = validateGlucoseValue(glucoseValue);
-			LOGGER.info(new StringBuilder().append("Record: ").append(recNum).append(". ").append(timeStr).append(" ").append ( glucoseValue ).toString());
+			LOGGER.info("Record: " + recNum + ". " + timeStr + " " + glucoseValue);
 			// A -1 from validateGlucoseValue leaves gr null. Callers treat this the same as a
 			// timeout and retry the record.
-			if (glucoseValue != -1)
+			if (glucoseValue != BmdtMeter.ERROR_GLUCOSE_VALUE)
 			{
 				gr = new BmdtGlucoseRecord(timeStr, glucoseValue, "");
 			}
@@ -958,15 +958,15 @@ public class BmdtUltraMini extends BmdtBaseMeter
 		// -1, which drops the record.
 		if(glucoseRecordValue == UM_LO_GLUCOSE_VALUE_RESULT)
 		{
-			glucoseRecordValue = -9999;
+			glucoseRecordValue = BmdtMeter.LOW_GLUCOSE_VALUE;
 		}
 		else if(glucoseRecordValue == UM_HI_GLUCOSE_VALUE_RESULT)
 		{
-			glucoseRecordValue = 9999;
+			glucoseRecordValue = BmdtMeter.HIGH_GLUCOSE_VALUE;
 		}
 		else if(glucoseRecordValue  < UM_LO_GLUCOSE_VALUE_THRESHOLD || glucoseRecordValue > UM_HI_GLUCOSE_VALUE_THRESHOLD)
 		{
-			glucoseRecordValue = -1;
+			glucoseRecordValue = BmdtMeter.ERROR_GLUCOSE_VALUE;
 		}
 
 		return glucoseRecordValue;

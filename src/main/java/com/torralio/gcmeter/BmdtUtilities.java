@@ -253,8 +253,7 @@ class BmdtUtilities{
         String body;
 
         try {
-            Date date1 = dateFormat.parse(glucoseRecord.getDate());
-            long time = date1.getTime();
+            long time = dateFormat.parse(glucoseRecord.getDate()).getTime();
             // Parse and format both use the default time zone, so only the seconds change.
             Date date = new Date(time + (seconds * 1000));
             body = dateFormat.format(date);
