@@ -434,7 +434,7 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 	private void getMeterDateTime()
 	{
 		LOGGER.info("getMeterDateTime");
-		String result1, result2;
+		String dateReply, timeReply;
 		sendRequesttoDevice(ASCII_S);
 		readLine();
 		sendRequesttoDevice(HEX_20);
@@ -449,13 +449,13 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 
 		if(isValidCRC(crcData))
 		{
-			result1 = new String(data).substring(4, data.length-4);
+			dateReply = new String(data).substring(4, data.length-4);
 
 			// The date reply is YYMMDD; e.g. "240315" gives year 2024, Calendar month 2 and day
 			// 15.
-			int year = Integer.parseInt(result1.substring(0,2)) + 2000;
-			int month = Integer.parseInt(result1.substring(2,4))-1;
-			int day = Integer.parseInt(result1.substring(4,6));
+			int year = Integer.parseInt(dateReply.substring(0,2)) + 2000;
+			int month = Integer.parseInt(dateReply.substring(2,4))-1;
+			int day = Integer.parseInt(dateReply.substring(4,6));
 
 			LOGGER.info("year = " + year + " month = " + month + " day = " + day);
 
@@ -473,10 +473,10 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 
 			if(isValidCRC(crcData))
 			{
-				result2 = new String(data).substring(4, data.length-4);
-				int hour = Integer.parseInt(result2.substring(0,2));
-				int minutes = Integer.parseInt(result2.substring(2,4));
-				int seconds = Integer.parseInt(result2.substring(4,6));
+				timeReply = new String(data).substring(4, data.length-4);
+				int hour = Integer.parseInt(timeReply.substring(0,2));
+				int minutes = Integer.parseInt(timeReply.substring(2,4));
+				int seconds = Integer.parseInt(timeReply.substring(4,6));
 				LOGGER.info("hour = " + hour + " min = " + minutes + " sec = " + seconds);
 
 				Calendar cal = new GregorianCalendar();
@@ -507,10 +507,10 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 
 		if(isValidCRC(crcData))
 		{
-			String result5 = new String(data).substring(4, data.length-4);
+			String unitsReply = new String(data).substring(4, data.length-4);
 
 			// Any reply other than "mg/dL", compared without regard to case, is stored as "mmoL".
-			if(result5.equalsIgnoreCase("mg/dL"))
+			if(unitsReply.equalsIgnoreCase("mg/dL"))
 			  meterData.setUnits("mg/dL");  
 			else
 			  meterData.setUnits("mmoL");
@@ -694,27 +694,27 @@ public class BmdtAccuchekCompactPlus extends BmdtBaseMeter
 	 */
 	private byte[] readLine ()
 	{
-		byte[] temp1;
-		byte[] temp2 = new byte[0];
-		byte[] temp3;
+		byte[] chunk;
+		byte[] result = new byte[0];
+		byte[] received;
 		while(true)
 		{
-			temp1 = readDataFromSerialPort(COMPACTPLUSTIMEOUT);
-			if(temp1 == null) {
+			chunk = readDataFromSerialPort(COMPACTPLUSTIMEOUT);
+			if(chunk == null) {
 				break;
 			}
-			temp3 = temp2;
-			temp2 = new byte[temp3.length + temp1.length];
-			System.arraycopy(temp3, 0, temp2, 0, temp3.length);
-			System.arraycopy(temp1, 0, temp2, temp3.length, temp1.length);
+			received = result;
+			result = new byte[received.length + chunk.length];
+			System.arraycopy(received, 0, result, 0, received.length);
+			System.arraycopy(chunk, 0, result, received.length, chunk.length);
 		}
 
 		// A reply of zero or one byte is returned as null, the same as no reply.
-		if(temp2 == null || temp2.length <= 1) {
-			temp2 = null;
+		if(result == null || result.length <= 1) {
+			result = null;
 		}
 
-		return temp2;
+		return result;
 	}
 
 	private class CompactPlusGlucoseRecord

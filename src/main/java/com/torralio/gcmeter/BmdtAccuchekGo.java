@@ -516,11 +516,11 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
         byte [] crcData  = new byte[data.length-4];
         System.arraycopy(data, 2, crcData, 0, data.length - 4);
         if(isValidCRC(crcData) == true) {
-            String result1 = (new String(data)).substring(4, (data.length-4));
-            int year = Integer.parseInt(result1.substring(0,2)) + 2000;
+            String dateReply = (new String(data)).substring(4, (data.length-4));
+            int year = Integer.parseInt(dateReply.substring(0,2)) + 2000;
             // Calendar months are zero-based, so "07" becomes 6.
-            int month = Integer.parseInt(result1.substring(2,4)) - 1;
-            int day = Integer.parseInt(result1.substring(4,6));
+            int month = Integer.parseInt(dateReply.substring(2,4)) - 1;
+            int day = Integer.parseInt(dateReply.substring(4,6));
             LOGGER.info("year = " + year + " month = " + month + " day = " + day);
 
 
@@ -538,10 +538,10 @@ public class BmdtAccuchekGo extends BmdtBaseMeter {
             crcData  = new byte[data.length-4];
             System.arraycopy(data, 2, crcData, 0, data.length - 4);
             if(isValidCRC(crcData) == true) {
-                String result2 = (new String(data)).substring(4, (data.length-4));
-                int hour =  Integer.parseInt(result2.substring(0,2));
-                int minutes =  Integer.parseInt(result2.substring(2,4));
-                int seconds =  Integer.parseInt(result2.substring(4,6));
+                String timeReply = (new String(data)).substring(4, (data.length-4));
+                int hour =  Integer.parseInt(timeReply.substring(0,2));
+                int minutes =  Integer.parseInt(timeReply.substring(2,4));
+                int seconds =  Integer.parseInt(timeReply.substring(4,6));
                 LOGGER.info("hour = " + hour + " min = " + minutes + " sec = " + seconds);
 
                 // Same GMT handling as GoGlucoseRecord, so the stored string repeats the meter's

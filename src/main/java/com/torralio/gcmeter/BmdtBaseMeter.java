@@ -165,9 +165,8 @@ public abstract class BmdtBaseMeter {
 		// At most one queued chunk is discarded per call, after waiting up to 50 ms. Call
 		// repeatedly until it returns false to empty the queue.
 		byte[] b = null;
-		long timeout = 50;
 		try {
-			b = dataTransfer.poll(timeout, TimeUnit.MILLISECONDS);
+			b = dataTransfer.poll(FIFTY_MILLI_SECONDS, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e1) {
 		}
 

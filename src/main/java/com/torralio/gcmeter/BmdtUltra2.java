@@ -258,30 +258,28 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 
 	@Override
 	public int getNumOfRecordsFromDevice() {
-		int nn;
-		nn = getNumOfRecordsWithRetry();
-		return nn;
+		return getNumOfRecordsWithRetry();
 	}
 
 	private int getNumOfRecordsWithRetry() {
-		int nn;
+		int numRecords;
 		int retryCount;
 
 		retryCount = 0;
 		do {
-			nn = getNumOfRecords();
-			if (nn != -1) {
-				return nn;
+			numRecords = getNumOfRecords();
+			if (numRecords != -1) {
+				return numRecords;
 			} else {
 				LOGGER.warning("Getting getNumOfRecordsWithRetry timeout!!\n");
 			}
 			retryCount++;
 		} while (retryCount <= MAX_RETRIES + 1);
-		return nn;
+		return numRecords;
 	}
 
 	private int getNumOfRecords() {
-		int nn = -1;
+		int numRecords = -1;
 		String scannedInput;
 
 		LOGGER.info("getNumOfRecords\n");
@@ -290,23 +288,23 @@ public class BmdtUltra2 extends BmdtBaseMeter {
 		scannedInput = u2readDataFromSerialPort(U2_GLUCOSE_REC_HDR_SIZE,
 				U2TIMEOUT_2_SECONDS);
 		if (scannedInput != null && !scannedInput.equalsIgnoreCase("")) {
-			nn = extractNumRecords(scannedInput);
+			numRecords = extractNumRecords(scannedInput);
 		}
 
 		// Draining the record block keeps its lines from being read as the reply to the next
 		// command. The read covers 61 bytes per record with 50 ms each plus 500 ms, so 100 records
 		// means 6100 bytes within 5500 ms.
-		if (nn >= 0) {
+		if (numRecords >= 0) {
 			// do empty read to clear data
-			u2readDataFromSerialPort(U2_GLUCOSE_EACH_REC_SIZE * nn, U2TIMEOUT_PER_RECORD * nn + U2TIMEOUT_MINIMUM);
+			u2readDataFromSerialPort(U2_GLUCOSE_EACH_REC_SIZE * numRecords, U2TIMEOUT_PER_RECORD * numRecords + U2TIMEOUT_MINIMUM);
 		} else {
 			// With no count to size it, the block is drained until the meter goes quiet.
 			while (readDataFromSerialPort(U2TIMEOUT_MINIMUM) != null)
 				;
-			nn = -1;
+			numRecords = -1;
 		}
 
-		return nn;
+		return numRecords;
 	}
 
 	// -------------------------------------------------------------------------------------------------------------------------//
