@@ -553,10 +553,10 @@ public class BmdtISens extends BmdtBaseMeter {
 					memoryAddress = "1038";
 					mem = readMemory(memoryAddress, 2);
 					if (mem != null && ( mem.length == 6 ) ) {
-						int productionDate = (int)((mem[1] & 0x0F) << 4);
-						productionDate |= (int)(mem[2] & 0x0F);
-						productionDate |= (int)((mem[4] & 0x0F) << 12);
-						productionDate |= (int)((mem[5] & 0x0F) << 8);
+						int productionDate = (mem[1] & 0x0F) << 4;
+						productionDate |= mem[2] & 0x0F;
+						productionDate |= (mem[4] & 0x0F) << 12;
+						productionDate |= (mem[5] & 0x0F) << 8;
 
 						// Get the production year (1 byte). Same algorithm as
 						// with the factory code
@@ -572,10 +572,10 @@ public class BmdtISens extends BmdtBaseMeter {
 							memoryAddress = "103c";
 							mem = readMemory(memoryAddress, 2);
 							if (mem != null && ( mem.length == 6 ) ) {
-								int productCount = (int)((mem[1] & 0x0F) << 4);
-								productCount |= (int)(mem[2] & 0x0F);
-								productCount |= (int)((mem[4] & 0x0F) << 12);
-								productCount |= (int)((mem[5] & 0x0F) << 8);
+								int productCount = (mem[1] & 0x0F) << 4;
+								productCount |= mem[2] & 0x0F;
+								productCount |= (mem[4] & 0x0F) << 12;
+								productCount |= (mem[5] & 0x0F) << 8;
 								String productCountString = String.format("%05d", productCount);
 
 								// At last! Put together the serial number string
@@ -643,10 +643,10 @@ public class BmdtISens extends BmdtBaseMeter {
 			byte[] mem = readMemory(memoryAddress, 2);
 
 			if (mem != null && ( mem.length == 6 ) ) {
-				numRecords = (int)((mem[1] & 0x0F) << 4);
-				numRecords |= (int)(mem[2] & 0x0F);
-				numRecords |= (int)((mem[4] & 0x0F) << 12);
-				numRecords |= (int)((mem[5] & 0x0F) << 8);
+				numRecords = (mem[1] & 0x0F) << 4;
+				numRecords |= mem[2] & 0x0F;
+				numRecords |= (mem[4] & 0x0F) << 12;
+				numRecords |= (mem[5] & 0x0F) << 8;
 			}
 			else {
 				numRecords = 0;
@@ -665,10 +665,10 @@ public class BmdtISens extends BmdtBaseMeter {
 			byte[] mem = readMemory(memoryAddress, 2);
 
 			if (mem != null && ( mem.length == 6 ) ) {
-				numRecords = (int)((mem[1] & 0x0F) << 4);
-				numRecords |= (int)(mem[2] & 0x0F);
-				numRecords |= (int)((mem[4] & 0x0F) << 12);
-				numRecords |= (int)((mem[5] & 0x0F) << 8);
+				numRecords = (mem[1] & 0x0F) << 4;
+				numRecords |= mem[2] & 0x0F;
+				numRecords |= (mem[4] & 0x0F) << 12;
+				numRecords |= (mem[5] & 0x0F) << 8;
 			}
 			else {
 				numRecords = 0;
@@ -715,8 +715,8 @@ public class BmdtISens extends BmdtBaseMeter {
 
 				// A failed read gives 0, which later selects start address 0xE200.
 				if (mem != null && ( mem.length == 3 ) ) {
-					maxRecord = (int)((mem[1] & 0x0F) << 4);
-					maxRecord |= (int)(mem[2] & 0x0F);
+					maxRecord = (mem[1] & 0x0F) << 4;
+					maxRecord |= mem[2] & 0x0F;
 				}
 				else {
 					maxRecord = 0;

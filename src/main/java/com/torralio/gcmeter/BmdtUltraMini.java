@@ -859,7 +859,7 @@ public class BmdtUltraMini extends BmdtBaseMeter
 		}
 	  
 		String units = "mm/dd/yy";
-		if((int)(ba[11]) != 0)
+		if(ba[11] != 0)
 		{
 			units = "dd/mm/yy";
 		}

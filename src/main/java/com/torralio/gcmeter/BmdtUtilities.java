@@ -23,7 +23,7 @@ class BmdtUtilities{
         char[] chars = str.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString((int) chars[i]));
+            hex.append(Integer.toHexString(chars[i]));
         }
         return hex.toString();
     }
@@ -203,7 +203,7 @@ class BmdtUtilities{
         byte lcrsum = 0;
         int i;
         for (i = 0; i < len; i++) {
-            lcrsum += b[(int) i];
+            lcrsum += b[i];
         }
         // The byte sum wraps modulo 256; it is returned as two lowercase hex digits, so 0x10F
         // gives "0f".
