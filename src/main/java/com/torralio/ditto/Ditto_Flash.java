@@ -28,11 +28,11 @@ public class Ditto_Flash extends Activity implements View.OnClickListener
 	private Typeface tf;
 	private TextView btnSignUp;
 	/**
-	 * checkStoragePermission keeps the last check result. It starts at 0, which equals
+	 * phoneStatePermission keeps the last check result. It starts at 0, which equals
 	 * PERMISSION_GRANTED, so below API 23 it always counts as granted. flag is 1 for sign-in, 2
 	 * for sign-up and 0 before any click.
 	 */
-	private int checkStoragePermission,flag;
+	private int phoneStatePermission,flag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -61,8 +61,8 @@ public class Ditto_Flash extends Activity implements View.OnClickListener
 	private void checkPermission() {
 		if(Build.VERSION.SDK_INT>=23){
 	        	
-	        	checkStoragePermission=checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-	        	if(checkStoragePermission!=PackageManager.PERMISSION_GRANTED){
+	        	phoneStatePermission=checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+	        	if(phoneStatePermission!=PackageManager.PERMISSION_GRANTED){
 	        		requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                             127);
 	        	}
@@ -78,7 +78,7 @@ public class Ditto_Flash extends Activity implements View.OnClickListener
 	            // An empty grantResults, as when the dialog is dismissed, matches neither branch,
 	            // so nothing happens.
 	            if (grantResults.length == 1 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
-	                checkStoragePermission=PackageManager.PERMISSION_GRANTED;
+	                phoneStatePermission=PackageManager.PERMISSION_GRANTED;
 	                Toast.makeText(Ditto_Flash.this,"BLUETOOTH PERMISSION_GRANTED",Toast.LENGTH_SHORT).show();
 					if(flag==1){
 						startActivity(new Intent(Ditto_Flash.this,Home.class));
@@ -112,7 +112,7 @@ public class Ditto_Flash extends Activity implements View.OnClickListener
 		if(v.getId()==R.id.btnSignIn)
 		{
 			flag=1;
-			if(checkStoragePermission==PackageManager.PERMISSION_GRANTED) {
+			if(phoneStatePermission==PackageManager.PERMISSION_GRANTED) {
 				startActivity(new Intent(Ditto_Flash.this, Home.class));
 			} else {
 				checkPermission();
@@ -122,7 +122,7 @@ public class Ditto_Flash extends Activity implements View.OnClickListener
 		{
 			flag=2;
 
-			if(checkStoragePermission==PackageManager.PERMISSION_GRANTED) {
+			if(phoneStatePermission==PackageManager.PERMISSION_GRANTED) {
 				// Only the sign-up route finishes this screen first, so back from SignUp leaves
 				// the app while back from Home returns here.
 				finish();

@@ -81,13 +81,11 @@ public class Event extends Activity implements View.OnClickListener
 
 		FindViewById();
 		
-		// prefrence and prefs both point at the same "Ditto" preferences file.
 		prefrence=getSharedPreferences("Ditto", 0);
 		
 		dbOpenHelper=new DBOpenHelper(this);
 		
-		SharedPreferences prefs = getSharedPreferences("Ditto", 0);
-		SharedPreferences.Editor editor = prefs.edit();
+		SharedPreferences.Editor editor = prefrence.edit();
 		// Any EVENT value is dropped on every create. commit writes synchronously, so the key is
 		// gone before any tile can start the next screen.
 		editor.remove("EVENT");

@@ -55,7 +55,6 @@ public class Flash_Screen extends Activity {
 						}
 						else
 						{
-							prefrence=getSharedPreferences("Ditto", 0);
 							flag=prefrence.getString("SIGNIN", null);
 
 							if(flag!=null)

@@ -138,12 +138,10 @@ public class cdNotes extends Activity{
 				NotePojo np = new NotePojo();
 				String key = itr.next();
 				np.setNoteSubject(key);
-				String Values;
 				// Every value in the notes object must be a JSON string; any other type fails this
 				// cast with a ClassCastException, which the JSONException handler below does not
 				// catch.
-				Values = (String) notesObject.get(key);
-				np.setNoteTxt(Values);
+				np.setNoteTxt((String) notesObject.get(key));
 				// Entries whose subject or text is empty are dropped, so a row is shown only for
 				// keys that carry real text.
 				if(np.getNoteSubject().length() !=0 && np.getNoteTxt().length() !=0){
