@@ -428,7 +428,7 @@ public class BluetoothLeService extends Service {
     class BLEOutputStream extends OutputStream{
 
         @Override
-        public void write(int p1){
+        public void write(int oneByte){
         }
 
         @Override
@@ -454,11 +454,11 @@ public class BluetoothLeService extends Service {
         @Override
         public int read(byte[] b) throws IOException{
             // poll() does not wait and gives null when the queue is empty.
-            byte[] tb =  mReadBuffer.poll();
-            for (int i =0; i< tb.length; i++){
-                b[i] = tb[i];
+            byte[] packet =  mReadBuffer.poll();
+            for (int i =0; i< packet.length; i++){
+                b[i] = packet[i];
             }
-            return tb.length;
+            return packet.length;
         }
 
         @Override

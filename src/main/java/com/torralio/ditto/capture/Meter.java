@@ -66,7 +66,7 @@ public class Meter implements  Parcelable{
 	 * Adding a field means adding it here and in CREATOR at the same position.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(meterType);
 		out.writeString(meterName);
 		out.writeInt(meterImage);

@@ -69,7 +69,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 	private static final long SCAN_PERIOD = 20000;
 	private BluetoothLeScanner mLEScanner;
 	private ScanSettings scanSettings;
-	private int BLEPermission,BLEFineLocationPermission,BLEAdminPermission;
+	private int BLECoarseLocationPermission,BLEFineLocationPermission,BLEAdminPermission;
 	private List<ScanFilter> scanFilters;
 	AlertDialog alert;
 	Meter meter;
@@ -381,15 +381,15 @@ public class Pairditto extends Activity implements View.OnClickListener{
 
 	public void scanPermission(){		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			BLEPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+			BLECoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 			BLEAdminPermission = checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN);
 			BLEFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-			if (BLEPermission!= PackageManager.PERMISSION_GRANTED ||
+			if (BLECoarseLocationPermission!= PackageManager.PERMISSION_GRANTED ||
 					BLEAdminPermission!= PackageManager.PERMISSION_GRANTED ||
 					BLEFineLocationPermission!= PackageManager.PERMISSION_GRANTED){
 				String[] permissionArray = new String[] { "", "", "" };
 				int arrayIndex = 0;
-				if (BLEPermission != PackageManager.PERMISSION_GRANTED) {
+				if (BLECoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
 					permissionArray[arrayIndex] = Manifest.permission.ACCESS_COARSE_LOCATION;
 					arrayIndex++;
 				}
@@ -403,7 +403,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 				// 127 is the request code that onRequestPermissionsResult matches.
 				requestPermissions(permissionArray, 127);
 			} else {
-				if (BLEPermission == PackageManager.PERMISSION_GRANTED) {
+				if (BLECoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.detectNetwork().detectAll().build();
 					StrictMode.setThreadPolicy(policy);
@@ -413,7 +413,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 		}else{
 			// Below API 23 these fields are never set, so they keep their default of 0, which
 			// equals PERMISSION_GRANTED, and the scan always starts.
-			if (BLEPermission == PackageManager.PERMISSION_GRANTED) {
+			if (BLECoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.detectNetwork().detectAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -427,13 +427,13 @@ public class Pairditto extends Activity implements View.OnClickListener{
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		case 127: {
-			BLEPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+			BLECoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 			BLEAdminPermission = checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN);
 			BLEFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 			// A scan starts only when all three permissions were asked for and the first was
 			// granted. It also needs admin plus either coarse or fine location.
 			if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				if ((BLEPermission == PackageManager.PERMISSION_GRANTED || BLEFineLocationPermission== PackageManager.PERMISSION_GRANTED )
+				if ((BLECoarseLocationPermission == PackageManager.PERMISSION_GRANTED || BLEFineLocationPermission== PackageManager.PERMISSION_GRANTED )
 						&& BLEAdminPermission == PackageManager.PERMISSION_GRANTED) {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().detectAll().build();
 					StrictMode.setThreadPolicy(policy);

@@ -69,7 +69,7 @@ public class SelectMeter extends Activity implements AdapterView.OnItemClickList
        btnCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -155,7 +155,7 @@ public class SelectMeter extends Activity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		// The position indexes straight into array, so this relies on the list showing array in
 		// the same order and having no header rows.

@@ -735,7 +735,7 @@ public class EditGlucose extends Activity implements OnClickListener {
 		// The flagged old row keeps its original modification time. The new row gets the current
 		// time.
 		values.put("lastModifiedDateTime", logBook.lastModifiedDateTime);
-		ContentValues values1 = new ContentValues();
+		ContentValues newValues = new ContentValues();
 		if (edtGlucose.getText().toString().length() != 0) {
 			String dateTime = DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma",
 					"yyyy-MM-dd HH:mm:ss", btnDate.getText().toString() + " "
@@ -761,28 +761,28 @@ public class EditGlucose extends Activity implements OnClickListener {
 
 			} else {
 				db.update("Glucose_Data", values, whereClause, whereArgs);
-				values1.put("gcLevel", level);
+				newValues.put("gcLevel", level);
 				// Entry type, meter and model are copied from the original row, so an edit never
 				// changes where the reading came from.
-				values1.put("gcEntryType", oldEntryType);
-				values1.put("rStatus", "0");
-				values1.put("meterUnit", toggleBtn.getText().toString()
+				newValues.put("gcEntryType", oldEntryType);
+				newValues.put("rStatus", "0");
+				newValues.put("meterUnit", toggleBtn.getText().toString()
 						.equals("mg/dL") ? "0" : "1");
-				values1.put(
+				newValues.put(
 						"gcDateTime",
 						DittoUtil.getFormattedDate("MM/dd/yyyy hh:mma",
 								"yyyy-MM-dd HH:mm:ss", btnDate.getText()
 										.toString() + " "
 										+ btnTime.getText().toString(), null));
-				values1.put("notes", edNotes.getText().toString());
-				values1.put("BMAM", eventID + "");
-				values1.put("recordId", recordId);
-				values1.put("isSynced", 0);
-				values1.put("lastModifiedDateTime", DittoUtil.getFormattedDate(
+				newValues.put("notes", edNotes.getText().toString());
+				newValues.put("BMAM", eventID + "");
+				newValues.put("recordId", recordId);
+				newValues.put("isSynced", 0);
+				newValues.put("lastModifiedDateTime", DittoUtil.getFormattedDate(
 						null, "yyyy-MM-dd HH:mm:ss", new Date(), null));
-				values1.put("email", prefrence.getString("USERNAME", ""));
-				values1.put("meterID", oldMeterId);
-				values1.put("modelId", oldModelId);
+				newValues.put("email", prefrence.getString("USERNAME", ""));
+				newValues.put("meterID", oldMeterId);
+				newValues.put("modelId", oldModelId);
 				String addNotes = "";
 				// arrSelectedList holds the reading's tags, or those NotesList returned.
 				if (arrSelectedList != null) {
@@ -792,8 +792,8 @@ public class EditGlucose extends Activity implements OnClickListener {
 						addNotes += (i < length - 1) ? "," : "";
 					}
 				}
-				values1.put("additionalNotes", addNotes);
-				db.insert("Glucose_Data", null, values1);
+				newValues.put("additionalNotes", addNotes);
+				db.insert("Glucose_Data", null, newValues);
 				// Both branches finish the activity.
 				if (prefrence.getString("EVENT", "").equals("Glucose")) {
 					finish();
@@ -873,8 +873,8 @@ public class EditGlucose extends Activity implements OnClickListener {
 						data = response.getString("data");
 
 						byte[] encoded = Base64.decode(data, Base64.DEFAULT);
-						String responsee = new String(encoded);
-						JSONObject jsonObject = new JSONObject(responsee);
+						String decoded = new String(encoded);
+						JSONObject jsonObject = new JSONObject(decoded);
 						JSONArray jsonArray = new JSONArray(
 								jsonObject.getString("gcLog"));
 						SyncGlucose syncGlucose = new SyncGlucose();
@@ -885,9 +885,9 @@ public class EditGlucose extends Activity implements OnClickListener {
 						data = response.getString("data");
 
 						byte[] encoded = Base64.decode(data, Base64.DEFAULT);
-						String responsee = new String(encoded);
+						String decoded = new String(encoded);
 
-						JSONObject jsonObject = new JSONObject(responsee);
+						JSONObject jsonObject = new JSONObject(decoded);
 						JSONArray jsonArray = new JSONArray(
 								jsonObject.getString("gcLog"));
 						SyncGlucose syncGlucose = new SyncGlucose();

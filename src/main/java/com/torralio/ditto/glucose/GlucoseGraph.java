@@ -746,8 +746,7 @@ private void setPreviousDate() {
 				String date = DittoUtil.getFormattedDate("yyyy-mm-dd HH:mm:ss","hh:mma", logBook.gcDateTime,null);
 				// The last two characters of the hh:mma form are the AM/PM marker, e.g. "07:05PM"
 				// gives "pm".
-				int number = date.length()-2;
-				String ampm = date.substring(number);
+				String ampm = date.substring(date.length()-2);
 				holder.textAm.setText(ampm.toLowerCase());
 				
 				holder.time.setText(DittoUtil.getFormattedDate("yyyy-mm-dd HH:mm:ss","h:mm", logBook.gcDateTime,null));
@@ -763,12 +762,12 @@ private void setPreviousDate() {
 				}else{				
 				holder.imageBMAM.setBackgroundColor(Color.parseColor("#FFFFFF"));}
 				
-				int Value =setGcLevel(logBook );
+				int range =getGcLevelRange(logBook );
 				
-				if(Value==1){
+				if(range==1){
 				holder.gcValue.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 				holder.textmgdl.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-				}else if(Value==2){
+				}else if(range==2){
 					holder.gcValue.setTextColor(getResources().getColor(R.color.hint));
 					holder.textmgdl.setTextColor(getResources().getColor(R.color.hint));
 				}else{
@@ -970,7 +969,7 @@ private void setPreviousDate() {
 	 * bmLow..amHigh, before-meal ("1") bmLow..bmHigh and after-meal ("2") amLow..amHigh. With the
 	 * defaults, 140 is 1 before a meal but 0 after one. Any other BMAM, or none, yields 0.
 	 */
-	public int setGcLevel(LogBook lb){
+	public int getGcLevelRange(LogBook lb){
 		int i=0;
 		ReadGlucoseRanges();
 		// The HI and LO rows parse as 9999 and -9999, so they colour as above and below range

@@ -84,7 +84,7 @@ public class LogBook implements Parcelable, Comparable<LogBook> {
             lb.eventType = parcel.readString();
             lb.physicalTime = parcel.readString();
             lb.physicalRecordId = parcel.readString();
-            lb.physicalTimeZine = parcel.readString();
+            lb.physicalTimeZone = parcel.readString();
             // Changed and activitySource are ints here and must stay ints in writeToParcel.
             lb.Changed = parcel.readInt();
             lb.activitySource = parcel.readInt();
@@ -97,7 +97,7 @@ public class LogBook implements Parcelable, Comparable<LogBook> {
             lb.DayofWeek = parcel.readString();
             lb.note_type = parcel.readInt();
             lb.noteAddedTime = parcel.readString();
-            lb.notesTimeZine = parcel.readString();
+            lb.notesTimeZone = parcel.readString();
             return lb;
         }
 
@@ -162,7 +162,7 @@ public class LogBook implements Parcelable, Comparable<LogBook> {
     public String startDateTime;
     public String medicineTimeZone;
     public String physicalTime;
-    public String physicalTimeZine;
+    public String physicalTimeZone;
     public int activitySource;
     public String gcDateTime;
     public String acValue;  // ac value
@@ -171,7 +171,7 @@ public class LogBook implements Parcelable, Comparable<LogBook> {
     public int Changed;
 
     public String noteAddedTime;
-    public String notesTimeZine;
+    public String notesTimeZone;
     public int type;
     public Serializable comments;
     public String exerciseTimeZone;
@@ -242,7 +242,7 @@ public class LogBook implements Parcelable, Comparable<LogBook> {
         parcel.writeString(eventType);
         parcel.writeString(physicalTime);
         parcel.writeString(physicalRecordId);
-        parcel.writeString(physicalTimeZine);
+        parcel.writeString(physicalTimeZone);
         parcel.writeInt(Changed);
         parcel.writeInt(activitySource);
         parcel.writeString(visitId);
@@ -254,7 +254,7 @@ public class LogBook implements Parcelable, Comparable<LogBook> {
         parcel.writeString(DayofWeek);
         parcel.writeInt(note_type);
         parcel.writeString(noteAddedTime);
-        parcel.writeString(notesTimeZine);
+        parcel.writeString(notesTimeZone);
     }
 
     /**

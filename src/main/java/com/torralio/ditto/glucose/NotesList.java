@@ -77,7 +77,7 @@ public class NotesList extends Activity implements View.OnClickListener {
         btnSave.setOnClickListener(this);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
