@@ -796,8 +796,6 @@ private void setPreviousDate() {
 					holder.lastLayout = (LinearLayout) convertView
 							.findViewById(R.id.lastLayout);
 					convertView.setTag(holder);
-				} else {
-					DashBoard.NotesViewHolder tag = (DashBoard.NotesViewHolder) convertView.getTag();
 				}
 			}			
 			return convertView;
