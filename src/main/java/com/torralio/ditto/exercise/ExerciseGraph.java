@@ -604,9 +604,7 @@ public class ExerciseGraph extends Activity implements View.OnClickListener {
 	 * 28.6, shown as 29.
 	 */
 	private int setTotalExerciseValue(int totalDays) {
-		double total = Math.round((double) exGraphValues.getDuration_total() / totalDays);
-		int val = (int) total;
-		return val ;
+		return (int) Math.round((double) exGraphValues.getDuration_total() / totalDays);
 	}
 	
 public void getGraphValueMonthWeekExercise(DBOpenHelper dbOpenHelper) {
@@ -1362,7 +1360,7 @@ private void setGraph2() {
 		if (!logArray.isEmpty()) {
 			LogBook last = (LogBook) logArray.get(logArray.size() - 1);
 			LogBook dummy = new LogBook();
-			dummy.eventDateTime = (String) last.eventDateTime;
+			dummy.eventDateTime = last.eventDateTime;
 			dummy.type = 1;
 			logArray.add(dummy);
 		}
@@ -1414,13 +1412,13 @@ private void setGraph2() {
 		class LogBookAdapter extends SectionAdapter {
 
 			public int numberOfSections() {
-				return (int) (logBookMap.keySet() == null ? 0 : logBookMap.keySet() .size());
+				return logBookMap.keySet() == null ? 0 : logBookMap.keySet() .size();
 			}
 
 			public int numberOfRows(int section) {
 
 				// Section -1 has no rows. Every other section number must be a key of logBookMap.
-				return (int) (section != -1 ? logBookMap.get(section).size()	: 0);
+				return section != -1 ? logBookMap.get(section).size()	: 0;
 			}
 
 			public int getRowViewTypeCount() {
@@ -1516,8 +1514,6 @@ private void setGraph2() {
 							DashBoard.NotesViewHolder holder = new DashBoard.NotesViewHolder();
 							holder.lastLayout = (LinearLayout) convertView.findViewById(R.id.lastLayout);
 							convertView.setTag(holder);
-						} else {
-							DashBoard.NotesViewHolder tag = (DashBoard.NotesViewHolder) convertView .getTag();
 						}
 
 					}

@@ -157,7 +157,7 @@ public class EditPhysical extends BaseActivity implements View.OnClickListener {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// finish() does not end this method, so getFocus(0) still runs afterwards.
 				finish();
 				getFocus(0);
