@@ -3,7 +3,6 @@ package com.torralio.ditto.foodevent;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -107,8 +106,6 @@ public class AddFoods extends Activity implements View.OnClickListener {
 					textFood.clearFocus();
 
 					hideSoftKeyboard(AddFoods.this);
-
-					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				}
 				return false;
 			}
@@ -137,7 +134,6 @@ public class AddFoods extends Activity implements View.OnClickListener {
 						value = res + carbs;
 						textCarbs.setText("" + value);
 					}
-					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				}
 				return false;
 			}

@@ -321,9 +321,6 @@ public class MealGraph extends Activity implements View.OnClickListener {
 		LinearLayout header = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.header_graph_meal, listView, false);
 		int padding_in_dp = 10;
-		final float scale = getResources().getDisplayMetrics().density;
-
-		int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
 
 		header.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, 0);
 		textBreakfast = (TextView) header.findViewById(R.id.textBreakfast);
@@ -781,7 +778,6 @@ public class MealGraph extends Activity implements View.OnClickListener {
 	private void setGraph() {
 
 		GraphValue graphValue = new GraphValue();
-		DBOpenHelper dbHelper = new DBOpenHelper(this);
 
 		textViewCarbsDaysDaily.setText(headWeek);
 		// The weight sum is the carbs target and each bar's weight is its carbs value, so a bar
@@ -1279,9 +1275,6 @@ public class MealGraph extends Activity implements View.OnClickListener {
 					tag.lastLayout = (LinearLayout) convertView
 							.findViewById(R.id.lastLayout);
 					convertView.setTag(tag);
-				} else {
-					DashBoard.NotesViewHolder tag = (DashBoard.NotesViewHolder) convertView
-							.getTag();
 				}
 			}
 			return convertView;

@@ -1185,8 +1185,6 @@ GraphValue graphValue = new GraphValue();
 					DashBoard.NotesViewHolder holder = new DashBoard.NotesViewHolder();
 					holder.lastLayout = (LinearLayout) convertView.findViewById(R.id.lastLayout);
 					convertView.setTag(holder);
-				} else { 
-					DashBoard.NotesViewHolder tag = (DashBoard.NotesViewHolder) convertView.getTag();
 				}
 
 			}
