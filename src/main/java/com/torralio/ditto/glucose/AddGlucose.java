@@ -463,7 +463,7 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 			btnTime.setText(DittoUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss", "hh:mma", dateTime, null));
 			arrSelectedList = new String [selectList.size()];
 			for(int i=0;i<selectList.size();i++){
-				arrSelectedList[i]=(String) selectList.get(i);
+				arrSelectedList[i]=selectList.get(i);
 			}
 			adapter = new ArrayAdapter<String>(this, R.layout.predefine_list, arrSelectedList);
 			listNotes.setAdapter(adapter);

@@ -144,7 +144,7 @@ public class EditGlucose extends Activity implements OnClickListener {
 		// Get LogBook parcelable data
 		dbOpenHelper = new DBOpenHelper(this);
 		uuid = DittoUtil.getUUID(this);
-		logBook = (LogBook) getIntent().getParcelableExtra("LOGBOOK");
+		logBook = getIntent().getParcelableExtra("LOGBOOK");
 		oldGcDtTime = logBook.gcDateTime;
 		oldEntryType = logBook.gcEntryType;
 		oldMeterId = logBook.meterID;
