@@ -1358,7 +1358,7 @@ private void setGraph2() {
 		// therefore lands at the end of the last section and is drawn with last_log_adapter. An
 		// empty list gets no marker, and the adapter then shows no sections.
 		if (!logArray.isEmpty()) {
-			LogBook last = (LogBook) logArray.get(logArray.size() - 1);
+			LogBook last = logArray.get(logArray.size() - 1);
 			LogBook dummy = new LogBook();
 			dummy.eventDateTime = last.eventDateTime;
 			dummy.type = 1;
