@@ -130,7 +130,7 @@ public class AddCustomFoods extends Activity implements OnClickListener
 		// rows loaded into datalist.
 		if (bundle.getParcelable("FOOD") != null) {
 
-			food = (FoodList) bundle.getParcelable("FOOD");
+			food = bundle.getParcelable("FOOD");
 			textViewServ.setText(food.getServingSize());
 			setNutsValue(food.getServingSize());
 			if (food.getAmount() != null) {

@@ -136,7 +136,7 @@ public class MealEvent extends Activity implements View.OnClickListener {
 		if (requestCode == 1) {
 			foods = data.getParcelableArrayListExtra("SELECTEDFOODS");
 		} else if (requestCode == 2) {
-			foods.set(editedFood, (FoodList) data.getParcelableExtra("EDITEDFOOD"));
+			foods.set(editedFood, data.getParcelableExtra("EDITEDFOOD"));
 		}
 		showFoods();
 	}
