@@ -45,7 +45,7 @@ public class BaseActivity extends Activity {
 		@Override
 		protected JSONObject doInBackground(Activity... actList) {
 			activity = actList[0];
-			prefrence = activity.getSharedPreferences("Ditto", 0);
+			prefrence = activity.getSharedPreferences("Ditto", MODE_PRIVATE);
 			if (!DittoUtil.hasActiveInternetConnection(activity)) {
 				return null;
 			}

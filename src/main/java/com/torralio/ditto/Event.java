@@ -81,7 +81,7 @@ public class Event extends Activity implements View.OnClickListener
 
 		FindViewById();
 		
-		prefrence=getSharedPreferences("Ditto", 0);
+		prefrence=getSharedPreferences("Ditto", MODE_PRIVATE);
 		
 		dbOpenHelper=new DBOpenHelper(this);
 		

@@ -43,7 +43,7 @@ public class Flash_Screen extends Activity {
 					// the splash.
 					sleep(SLEEP_TIME * 1000);
 
-					prefrence=getSharedPreferences("Ditto", 0);
+					prefrence=getSharedPreferences("Ditto", MODE_PRIVATE);
 					userName=prefrence.getString("USERNAME", null);
 					
 						// A saved USERNAME goes to DashBoard. Otherwise both SIGNIN branches open

@@ -56,7 +56,7 @@ public class Home extends Activity implements View.OnClickListener
 	/** Saves the login keys the other screens read and opens DashBoard. */
 	static void signIn(Activity activity, String email, String userID)
 	{
-		activity.getSharedPreferences("Ditto", 0).edit()
+		activity.getSharedPreferences("Ditto", MODE_PRIVATE).edit()
 				.putString("USERNAME", email)
 				.putString("USERID", userID)
 				.commit();

@@ -359,7 +359,7 @@ public class DittoUtil {
 
 	/** An id of this install, made once and kept in the "Ditto" preferences. */
 	public static String getUUID(Context c) {
-		SharedPreferences prefs = c.getSharedPreferences("Ditto", 0);
+		SharedPreferences prefs = c.getSharedPreferences("Ditto", Context.MODE_PRIVATE);
 		String uuid = prefs.getString("UUID", null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();

@@ -25,7 +25,7 @@ public class Profile extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
-		userId = getSharedPreferences("Ditto", 0).getString("USERID", "");
+		userId = getSharedPreferences("Ditto", MODE_PRIVATE).getString("USERID", "");
 		Cursor c = getContentResolver().query(Home.USER_URI, COLUMNS, "userID=?", new String[]{userId}, null);
 		if (c.moveToFirst()) {
 			for (int i = 0; i < COLUMNS.length; i++) {

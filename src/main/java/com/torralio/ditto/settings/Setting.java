@@ -44,7 +44,7 @@ public class Setting extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		userId = getSharedPreferences("Ditto", 0).getString("USERID", "");
+		userId = getSharedPreferences("Ditto", MODE_PRIVATE).getString("USERID", "");
 		db = new DBOpenHelper(this).getWritableDatabase();
 		for (int t = 0; t < TARGETS.length; t++) {
 			String[] target = TARGETS[t];
