@@ -176,7 +176,7 @@ public class CaptureBar extends Activity implements BmdtMeterProgressNotificatio
 	/** Inserts the readings not already stored for this user; returns how many were added. */
 	private int save(BmdtGlucoseRecord[] readings, String unit, String serial) {
 		SQLiteDatabase db = new DBOpenHelper(this).getWritableDatabase();
-		String email = getSharedPreferences("Ditto", 0).getString("USERNAME", "");
+		String email = getSharedPreferences("Ditto", MODE_PRIVATE).getString("USERNAME", "");
 		int added = 0;
 		for (BmdtGlucoseRecord reading : readings) {
 			String level = String.valueOf(reading.getValue());

@@ -224,9 +224,8 @@ public class Pairditto extends Activity implements View.OnClickListener{
 			return;
 		}    	
     	
-    	// -1 is RESULT_OK. Request code 2 returns from SelectMeter with a Meter parcel under
-    	// "METER".
-    	if (requestCode == 2 && resultCode == -1) {     			    		
+    	// Request code 2 returns from SelectMeter with a Meter parcel under "METER".
+    	if (requestCode == 2 && resultCode == RESULT_OK) {     			    		
 			instructionLayout.setVisibility(View.VISIBLE);
 			btnCapture.setEnabled(false);
     		meter =  data.getParcelableExtra("METER");

@@ -110,7 +110,7 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 		getActionBar().setCustomView(mCustomView);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		numberPicker.setVisibility(View.GONE);
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		token = prefrence.getString("TOKEN", "");
 		calendar = Calendar.getInstance();
 		edtGlucose.setTextSize(50);

@@ -79,8 +79,8 @@ public class DashBoard extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_dash_board);
 
 		txtUser = (TextView) findViewById(R.id.txtUser);
-		txtUser.setText(getSharedPreferences("Ditto", 0).getString("USERNAME", ""));
-		userId = getSharedPreferences("Ditto", 0).getString("USERID", "");
+		txtUser.setText(getSharedPreferences("Ditto", MODE_PRIVATE).getString("USERNAME", ""));
+		userId = getSharedPreferences("Ditto", MODE_PRIVATE).getString("USERID", "");
 		dbOpenHelper = new DBOpenHelper(this);
 		findViewById(R.id.btnAddEvent).setOnClickListener(this);
 		findViewById(R.id.btnGlucose).setOnClickListener(this);

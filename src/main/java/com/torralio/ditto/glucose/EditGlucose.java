@@ -160,7 +160,7 @@ public class EditGlucose extends Activity implements OnClickListener {
 		btnTime.setText(DittoUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss",
 				"hh:mma", logBook.gcDateTime, null));
 
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Glucose");
 		easyTracker.send(MapBuilder.createAppView().build());
