@@ -102,7 +102,7 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// Mode 0 is MODE_PRIVATE. USERID and EVENT are read from this file.
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		cal = Calendar.getInstance();
 		numberPicker.setVisibility(View.GONE);
 		// Date and time start as "now" in MM/dd/yyyy and hh:mma. Later code splits and parses

@@ -122,7 +122,7 @@ public class EditExercise extends BaseActivity implements View.OnClickListener {
 		getActionBar().setCustomView(mCustomView);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 
 		easyTracker = EasyTracker.getInstance(this);
 

@@ -108,7 +108,7 @@ public class EditMedication extends BaseActivity implements View.OnClickListener
 		getActionBar().setCustomView(mCustomView);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		
 		//Track Activity
 		easyTracker = EasyTracker.getInstance(this);

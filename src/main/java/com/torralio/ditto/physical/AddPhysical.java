@@ -125,7 +125,7 @@ public class AddPhysical extends BaseActivity implements View.OnClickListener {
 		mTitleTextView.setTypeface(tf);
 		getActionBar().setCustomView(mCustomView);
 		getActionBar().setDisplayShowCustomEnabled(true);
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		addList = new ArrayList<Physical>();
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

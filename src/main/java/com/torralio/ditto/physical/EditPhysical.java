@@ -93,7 +93,7 @@ public class EditPhysical extends BaseActivity implements View.OnClickListener {
 		actionBar.setCustomView(mCustomView);
 		actionBar.setDisplayShowCustomEnabled(true);
 
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Physical");
 		easyTracker.send(MapBuilder.createAppView().build());
