@@ -74,7 +74,7 @@ public class EditCustomFood extends Activity implements View.OnClickListener {
 		values.put("name", name);
 		values.put("shortDescription", name);
 		values.put("longDescription", name);
-		values.put("userID", getSharedPreferences("Ditto", 0).getString("USERID", ""));
+		values.put("userID", getSharedPreferences("Ditto", MODE_PRIVATE).getString("USERID", ""));
 		values.put("source", "user");
 		values.put("isActive", "1");
 		values.put("isSynced", "0");

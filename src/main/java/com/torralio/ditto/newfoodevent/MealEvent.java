@@ -67,7 +67,7 @@ public class MealEvent extends Activity implements View.OnClickListener {
 		getActionBar().setCustomView(mCustomView);
 		getActionBar().setDisplayShowCustomEnabled(true);
 
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		dbOpenHelper = new DBOpenHelper(this);
 		btnDate = (Button) findViewById(R.id.btnDate);
 		btnTime = (Button) findViewById(R.id.btnTime);

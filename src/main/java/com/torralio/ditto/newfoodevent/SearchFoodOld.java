@@ -75,7 +75,7 @@ public class SearchFoodOld extends Activity implements View.OnClickListener {
 				"add_meal", // Event label
 				null) // Event value
 				.build());
-		prefrence = getSharedPreferences("Ditto", 0);
+		prefrence = getSharedPreferences("Ditto", MODE_PRIVATE);
 		
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(false);
