@@ -539,10 +539,10 @@ public class ExerciseGraph extends Activity implements View.OnClickListener {
 				
 				String exDate = ex_user.getString(ex_user.getColumnIndex("start_time"));
 				 String exercise_value  = ex_user.getString(ex_user.getColumnIndex("sumvalue"));
-				 int getDayIndex = DittoUtil.getDayIndexWithDateOnly(exDate, "yyyy-MM-dd");
+				 int dayIndex = DittoUtil.getDayIndexWithDateOnly(exDate, "yyyy-MM-dd");
 				 
                  // We will get day 1 to 7
-				 int index = getDayIndex-1; // the index should be 0 to 6
+				 int index = dayIndex-1; // the index should be 0 to 6
 				 // setGraph reads index 0 as Sunday, so day index 1 is Sunday and 7 is Saturday. A
 				 // day index outside 1 to 7 throws IndexOutOfBoundsException here.
 				 ExerciseGraphPojo  exerciseGraphPojo  = days.get(index);
@@ -603,7 +603,7 @@ public class ExerciseGraph extends Activity implements View.OnClickListener {
 	 * Average minutes per day over totalDays, rounded. For example, 200 minutes over 7 days is
 	 * 28.6, shown as 29.
 	 */
-	private int setTotalExerciseValue(int totalDays) {
+	private int getTotalExerciseValue(int totalDays) {
 		return (int) Math.round((double) exGraphValues.getDuration_total() / totalDays);
 	}
 	
@@ -634,8 +634,8 @@ public void getGraphValueMonthWeekExercise(DBOpenHelper dbOpenHelper) {
 				String exDate = ex_user.getString(ex_user.getColumnIndex("startDateTime"));
 				String exercise_value  = ex_user.getString(ex_user.getColumnIndex("duration"));
 				
-				int getDayIndex = DittoUtil.getDayIndex(exDate);
-				int index = getDayIndex-1;
+				int dayIndex = DittoUtil.getDayIndex(exDate);
+				int index = dayIndex-1;
 				ExerciseGraphPojo  exerciseGraphPojo  = exerciseDays.get(index);
 				exerciseGraphPojo.setExercise_count(exerciseGraphPojo.getExercise_count()+1);
 				exerciseGraphPojo.setTotal(exerciseGraphPojo.getTotal()+Integer.parseInt(exercise_value));
@@ -679,7 +679,7 @@ public void getGraphValueMonthWeekExercise(DBOpenHelper dbOpenHelper) {
 			break;
 		case 2:
 			totalDays = 7;
-			setTotalExerciseValue(totalDays);
+			getTotalExerciseValue(totalDays);
 			break;
 		case 3:
 			totalDays = DittoUtil.getTotalNoOfDaysBetweenDates(DittoUtil.dateParamFrom, DittoUtil.dateParamTo);
