@@ -498,8 +498,8 @@ public class MealGraph extends Activity implements View.OnClickListener {
 					String meal_type = meal_user
 							.getString(meal_user
 									.getColumnIndex("mealType"));
-					int getDayIndex = DittoUtil.getDayIndex(mealDate);
-					int index = getDayIndex - 1;
+					int dayIndex = DittoUtil.getDayIndex(mealDate);
+					int index = dayIndex - 1;
 					// Slots are filled as getDayIndex(mealDate) - 1, so getDayIndex must return 1
 					// to 7; anything else is out of range for the seven-slot list. setGraph reads
 					// slot 1 for the "M" bar through slot 6 for "Sa", and slot 0 for the "Su" bar.

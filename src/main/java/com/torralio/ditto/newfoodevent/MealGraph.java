@@ -537,8 +537,8 @@ import java.util.Set;
 					String mealDate = meal_user.getString(meal_user.getColumnIndex("mealDateTime"));
 					String mdate=  DittoUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss","yyyy-MM-dd" , mealDate,null);
 					String carbo = meal_user.getString(meal_user.getColumnIndex("totalCarbs"));
-					int getDayIndex =DittoUtil.getDayIndex(mealDate);
-					int index = getDayIndex-1;
+					int dayIndex =DittoUtil.getDayIndex(mealDate);
+					int index = dayIndex-1;
 					MealGraphPojo mealGraphPojo = days.get(index);
 					// Rows with no carbs value are skipped, as in the day graph.
 					if(carbo != null) {
