@@ -64,7 +64,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 	private Handler mHandler;
 	private BluetoothAdapter mBluetoothAdapter;
 	/**
-	 * 20000 ms, or 20 seconds. It is both the scan timeout and the background wait in SacnDevice.
+	 * 20000 ms, or 20 seconds. It is both the scan timeout and the background wait in ScanDevice.
 	 */
 	private static final long SCAN_PERIOD = 20000;
 	private BluetoothLeScanner mLEScanner;
@@ -406,7 +406,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.detectNetwork().detectAll().build();
 					StrictMode.setThreadPolicy(policy);
-					new SacnDevice().execute();					
+					new ScanDevice().execute();					
 				}
 			}
 		}else{
@@ -416,7 +416,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.detectNetwork().detectAll().build();
 				StrictMode.setThreadPolicy(policy);
-				new SacnDevice().execute();					
+				new ScanDevice().execute();					
 			}
 		}
 	} 
@@ -436,7 +436,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
 						&& BLEAdminPermission == PackageManager.PERMISSION_GRANTED) {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().detectAll().build();
 					StrictMode.setThreadPolicy(policy);
-					new SacnDevice().execute();
+					new ScanDevice().execute();
 				}
 			}else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 					Toast.makeText(Pairditto.this,
@@ -454,7 +454,7 @@ public class Pairditto extends Activity implements View.OnClickListener{
      * Shows a progress dialog, scans for SCAN_PERIOD, then saves the chosen address to
      * "DEVICEADDRESS" and switches the pair UI.
      */
-    class SacnDevice extends AsyncTask<Void, Void, Void>{			
+    class ScanDevice extends AsyncTask<Void, Void, Void>{			
 
 		@Override
 		protected void onPreExecute() {				

@@ -413,8 +413,8 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 			// BMAM holds eventID: 0 no meal tag, 1 before meal, 2 after meal.
 			values.put("BMAM", eventID+"");
 			// recordId 0 and isSynced 0 mark the row as new and not yet synced.
-			values.put("recordId", Integer.valueOf(0));
-			values.put("isSynced", Integer.valueOf(0));
+			values.put("recordId", 0);
+			values.put("isSynced", 0);
 			values.put("lastModifiedDateTime", DittoUtil.getFormattedDate(null, "yyyy-MM-dd HH:mm:ss", new Date(), null));
 			values.put("email", prefrence.getString("USERNAME", ""));
 			values.put("meterID", "0");
@@ -438,10 +438,9 @@ public class AddGlucose extends BaseActivity implements View.OnClickListener{
 				this.finish();
 			}else{
 				finish();
-				StrictMode.ThreadPolicy localThreadPolicy = new StrictMode.ThreadPolicy.Builder().detectNetwork().detectAll().build();
-				StrictMode.setThreadPolicy(localThreadPolicy);
-				BaseActivity.SyncStart syncStart = new BaseActivity.SyncStart(this.dbOpenHelper);
-				syncStart.execute(new Activity[] { this });
+				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().detectAll().build();
+				StrictMode.setThreadPolicy(policy);
+				new BaseActivity.SyncStart(this.dbOpenHelper).execute(this);
 				startActivity(new Intent(this, DashBoard.class));
 			}
 			}
