@@ -602,7 +602,7 @@ public class AddExercise extends BaseActivity implements OnClickListener{
 			StrictMode.setThreadPolicy(policy);
 			// finish() only schedules closing, so this still runs and starts the sync using the
 			// helper and this activity.
-			new SyncExerciseData(dbOpenhelper).execute(new Activity[] { this });
+			new SyncExerciseData(dbOpenhelper).execute(this);
 		}
 	}
 }
